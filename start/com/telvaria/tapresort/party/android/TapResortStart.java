@@ -1,9 +1,21 @@
 package com.telvaria.tapresort.party.android;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.telvaria.tapresort.party.android.common.utils.TapResortUtils;
+
+import gameserver.GameServerStandIn;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -11,16 +23,22 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * The game's start: Robolectric plays the Android host. It launches TapResortSplash as the launcher
- * would, lets the splash timer run by idling the main looper, and prints what each screen shows.
+ * The game's start: Robolectric plays the Android host. It starts the game-server stand-in
+ * (stubs/gameserver), points the app's preferences at it, launches TapResortSplash as the launcher
+ * would, lets the splash timer run by idling the main looper while its loading thread talks to the
+ * stand-in, starts the activity the splash hands off to, and prints what each screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TapResortStart {
+    private static GameServerStandIn server;
+
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(TapResortStart.class);
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
@@ -32,20 +50,86 @@ public class TapResortStart {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
-    @Test
-    public void start() {
-        prepareHost();
-        ActivityController<TapResortSplash> splash = Robolectric.buildActivity(TapResortSplash.class).setup();
-        show("Splash", splash.get());
-        for (int tick = 0; tick < 20; tick++) {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+    /** Starts the stand-in on a fresh store folder unless it runs, and returns it. */
+    public static GameServerStandIn server() throws Exception {
+        if (server == null) {
+            server = new GameServerStandIn(new File("stubs/gameserver/data"), Files.createTempDirectory("saved-games").toFile());
         }
-        show("Splash after 2 s", splash.get());
+        return server;
     }
 
-    static void show(String title, Activity activity) {
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /** Points SaveGameManager's web root and ResourceManager's image root at root. */
+    public static void pointAt(String root) {
+        TapResortUtils utils = TapResortUtils.getInstance(RuntimeEnvironment.getApplication());
+        utils.setStringValuesToPreferences("webRoot", root);
+        utils.setStringValuesToPreferences("imageRoot", root + "/images/");
+    }
+
+    /** Launches the splash; unless a test pointed the app elsewhere, at the stand-in. */
+    public static ActivityController<TapResortSplash> launchSplash() throws Exception {
+        prepareHost();
+        if (TapResortUtils.getInstance(RuntimeEnvironment.getApplication()).getStringValuesFromPreference("webRoot", null) == null) {
+            pointAt(server().url());
+        }
+        return Robolectric.buildActivity(TapResortSplash.class).setup();
+    }
+
+    /**
+     * Idles the main looper in 100 ms steps (the loading thread is real, so it sleeps between
+     * steps) until the splash starts its next activity, which is returned, or shows a dialog
+     * (null).
+     */
+    public static Intent runSplash(ActivityController<TapResortSplash> splash) throws InterruptedException {
+        for (int step = 0; step < 3000; step++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Intent next = shadowOf(splash.get()).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                return null;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("the splash neither ended nor showed a dialog");
+    }
+
+    /** The new-player start: stand-in, splash, and the game activity the splash hands off to. */
+    public static TapResortActivity startGame() throws Exception {
+        pointAt(server().url());
+        Intent intent = runSplash(launchSplash());
+        if (intent == null) {
+            throw new AssertionError("the splash stopped on a dialog");
+        }
+        return Robolectric.buildActivity(TapResortActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void start() throws Exception {
+        ActivityController<TapResortSplash> splash = launchSplash();
+        show("Splash", splash.get().getWindow().getDecorView(), splash.get());
+        Intent next = runSplash(splash);
+        show("Splash at its end", splash.get().getWindow().getDecorView(), splash.get());
+        if (next == null) {
+            show("Dialog", ShadowDialog.getLatestDialog().getWindow().getDecorView(), splash.get());
+        } else {
+            Activity game = Robolectric.buildActivity(TapResortActivity.class, next).setup().get();
+            show("Game", game.getWindow().getDecorView(), game);
+        }
+        stopServer();
+    }
+
+    static void show(String title, View root, Activity activity) {
         StringBuilder text = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), text);
+        collect(root, text);
         System.out.println("== " + title + ": " + activity.getClass().getSimpleName() + text);
     }
 

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import com.telvaria.tapresort.party.android.R;
 import com.telvaria.tapresort.party.android.common.utils.TapResortHttpConnIntf;
 import com.telvaria.tapresort.party.android.common.utils.TapResortHttpConnection;
+import com.telvaria.tapresort.party.android.common.utils.TapResortUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -290,7 +291,7 @@ public class ResourceManager {
 
 	private String getUrlForImage(String imageName) {
 
-		StringBuilder imageURL = new StringBuilder(URL_STRING);
+		StringBuilder imageURL = new StringBuilder(TapResortUtils.getInstance(context).getStringValuesFromPreference("imageRoot", URL_STRING));
 		imageURL.append(imageName);
 
 		return imageURL.toString();

@@ -96,6 +96,7 @@ public class SaveGameManager implements TapResortConstants {
 	private SaveGameManager(Context context) {
 		this.context = context;
 		utils = TapResortUtils.getInstance(this.context);
+		webRoot = utils.getStringValuesFromPreference("webRoot", webRootDev);
 		buildingManager = BuildingManager.getInstance(this.context);
 		telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
