@@ -765,8 +765,10 @@ public class TapResortSplash extends Activity {
 	
 	private static String getMessageAgainstCode(int code){
 		String phase = "SplashCounter";
-		// The code is remembered so showNetworkConnectionDialog can pick a matching error.
-		inProgressCounter = code;
+		// A loader's code is remembered so showNetworkConnectionDialog can pick a matching error;
+		// the splash's own 0 keeps the phase that was running.
+		if(code != 0)
+			inProgressCounter = code;
 		switch(code){
 			case 1:
 				phase = "Local File Found and parsing starts";
