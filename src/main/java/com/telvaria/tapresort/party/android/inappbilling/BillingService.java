@@ -1,6 +1,7 @@
 package com.telvaria.tapresort.party.android.inappbilling;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
@@ -19,6 +20,17 @@ public class BillingService extends Service {
     }
 
     public class RestoreTransactions {
+    }
+
+    public void setContext(Context context) {
+        attachBaseContext(context);
+    }
+
+    public boolean checkBillingSupported() {
+        return false;
+    }
+
+    public void unbind() {
     }
 
     public boolean requestPurchase(String productId, String developerPayload) {
