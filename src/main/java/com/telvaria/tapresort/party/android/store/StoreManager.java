@@ -1414,7 +1414,6 @@ public void showStoreDialog() {
 		}	
 		@Override
 		public void finalize() {
-			catagoryButton = null;
 			categoryAllBuildings = null;
 			categoryDisplayEntry = null;
 			config = null;

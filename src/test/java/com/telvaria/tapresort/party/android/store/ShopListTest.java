@@ -49,6 +49,8 @@ public class ShopListTest {
         // back to the grid, then decorations: sorted by price, three a page, the locked one with its level
         ShopPlay.back(ShopPlay.dialogWith(R.id.shopGrid));
         ShopPlay.idle(100);
+        System.gc(); // the grid adapters of earlier openings are finalized: the subfilter buttons must survive
+        System.runFinalization();
         grid.findViewWithTag(4).performClick();
         assertEquals("Coral 5, Bush 50, Willow 100", cells());
         assertFalse(find(R.id.previous_btn).isClickable());
