@@ -87,7 +87,7 @@ public class TapResortStart {
      * (null).
      */
     public static Intent runSplash(ActivityController<TapResortSplash> splash) throws InterruptedException {
-        for (int step = 0; step < 3000; step++) {
+        for (long end = System.currentTimeMillis() + 120000; System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Intent next = shadowOf(splash.get()).getNextStartedActivity();
             if (next != null) {
