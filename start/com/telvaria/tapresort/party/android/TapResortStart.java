@@ -4,12 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.vending.billing.MarketBillingService;
 import com.telvaria.tapresort.party.android.common.utils.TapResortUtils;
+import com.telvaria.tapresort.party.android.inappbilling.InAppBillingConstants;
 
 import gameserver.GameServerStandIn;
 
@@ -38,6 +41,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @RunWith(RobolectricTestRunner.class)
 public class TapResortStart {
     private static GameServerStandIn server;
+    /** The store app's billing service stand-in (stubs/) the host hands to BillingService. */
+    public static MarketBillingService billing;
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(TapResortStart.class);
@@ -45,9 +50,16 @@ public class TapResortStart {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    /** The host's part that Robolectric leaves to its user: media info for the game's sounds. */
+    /**
+     * The host's part that Robolectric leaves to its user: media info for the game's sounds, and
+     * the store app's billing service, bound when the app asks for it.
+     */
     public static void prepareHost() {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        billing = new MarketBillingService(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(InAppBillingConstants.MARKET_BILLING_SERVICE_ACTION).setPackage(InAppBillingConstants.MARKET_PACKAGE_NAME),
+                new ComponentName(InAppBillingConstants.MARKET_PACKAGE_NAME, MarketBillingService.class.getName()), billing);
     }
 
     /** Starts the stand-in on a fresh store folder unless it runs, and returns it. */
