@@ -30,7 +30,6 @@ import java.util.LinkedList;
 public class BillingService extends Service implements ServiceConnection {
     private static final String TAG = "BillingService";
 
-    private Context mContext;
     private MarketBillingService mService;
 
     // Requests waiting for the connection, and purchase requests waiting for their response code.
@@ -45,7 +44,7 @@ public class BillingService extends Service implements ServiceConnection {
                 run();
                 return true;
             }
-            if (mContext.bindService(new Intent(InAppBillingConstants.MARKET_BILLING_SERVICE_ACTION)
+            if (bindService(new Intent(InAppBillingConstants.MARKET_BILLING_SERVICE_ACTION)
                     .setPackage(InAppBillingConstants.MARKET_PACKAGE_NAME), BillingService.this, Context.BIND_AUTO_CREATE)) {
                 mPendingRequests.add(this);
                 return true;
@@ -57,7 +56,7 @@ public class BillingService extends Service implements ServiceConnection {
         Bundle makeRequestBundle(String method) {
             Bundle request = new Bundle();
             request.putString(InAppBillingConstants.BILLING_REQUEST_METHOD, method);
-            request.putString(InAppBillingConstants.BILLING_REQUEST_PACKAGE_NAME, mContext.getPackageName());
+            request.putString(InAppBillingConstants.BILLING_REQUEST_PACKAGE_NAME, getPackageName());
             return request;
         }
 
@@ -88,7 +87,7 @@ public class BillingService extends Service implements ServiceConnection {
             Bundle response = mService.sendBillingRequest(request);
             ResponseCode responseCode = ResponseCode.valueOf(response.getInt(InAppBillingConstants.BILLING_RESPONSE_RESPONSE_CODE));
             if (responseCode != ResponseCode.RESULT_OK) {
-                ResponseHandler.responseCodeReceived(mContext, this, responseCode);
+                ResponseHandler.responseCodeReceived(BillingService.this, this, responseCode);
                 return;
             }
             // The outcome comes later as the store's broadcasts; the buy page is shown meanwhile.
@@ -107,7 +106,7 @@ public class BillingService extends Service implements ServiceConnection {
             if (InAppBillingConstants.ACTION_RESPONSE_CODE.equals(intent.getAction())) {
                 RequestPurchase request = mSentRequests.remove(intent.getLongExtra(InAppBillingConstants.INAPP_REQUEST_ID, -1));
                 if (request != null) {
-                    ResponseHandler.responseCodeReceived(mContext, request,
+                    ResponseHandler.responseCodeReceived(BillingService.this, request,
                             ResponseCode.valueOf(intent.getIntExtra(InAppBillingConstants.INAPP_RESPONSE_CODE, -1)));
                 }
             } else {
@@ -122,7 +121,7 @@ public class BillingService extends Service implements ServiceConnection {
             JSONArray orders = new JSONObject(signedData).getJSONArray("orders");
             for (int i = 0; i < orders.length(); i++) {
                 JSONObject order = orders.getJSONObject(i);
-                ResponseHandler.purchaseResponse(mContext, PurchaseState.valueOf(order.getInt("purchaseState")),
+                ResponseHandler.purchaseResponse(this, PurchaseState.valueOf(order.getInt("purchaseState")),
                         order.getString("productId"), order.optString("orderId"), order.getLong("purchaseTime"),
                         order.optString("developerPayload", null), signedData);
             }
@@ -132,10 +131,10 @@ public class BillingService extends Service implements ServiceConnection {
     }
 
     public void setContext(Context context) {
-        mContext = context;
+        attachBaseContext(context);
         IntentFilter filter = new IntentFilter(InAppBillingConstants.ACTION_RESPONSE_CODE);
         filter.addAction(InAppBillingConstants.ACTION_PURCHASE_STATE_CHANGED);
-        mContext.registerReceiver(mReceiver, filter);
+        registerReceiver(mReceiver, filter);
     }
 
     public boolean checkBillingSupported() {
@@ -147,9 +146,9 @@ public class BillingService extends Service implements ServiceConnection {
     }
 
     public void unbind() {
-        mContext.unregisterReceiver(mReceiver);
+        unregisterReceiver(mReceiver);
         try {
-            mContext.unbindService(this);
+            unbindService(this);
         } catch (IllegalArgumentException e) {
             // Never bound
         }
