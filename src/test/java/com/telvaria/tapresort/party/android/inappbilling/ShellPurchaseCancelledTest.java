@@ -9,15 +9,14 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 
+import com.telvaria.tapresort.party.android.R;
 import com.telvaria.tapresort.party.android.TapResortActivity;
 import com.telvaria.tapresort.party.android.TapResortStart;
 import com.telvaria.tapresort.party.android.User;
 import com.telvaria.tapresort.party.android.adapters.ShellsGalleryView;
 import com.telvaria.tapresort.party.android.common.TapResortConfig;
-import com.telvaria.tapresort.party.android.managers.IAPConfigManager;
 import com.telvaria.tapresort.party.android.store.Shells;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
@@ -29,21 +28,15 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShellPurchaseCancelledTest {
-    /**
-     * Chooses the first shell pack in the shells gallery and confirms the purchase notice. The
-     * gallery's layouts are not on main yet, so the click reaches the gallery's item listener
-     * directly, on a view tagged with the pack as the gallery tags its items.
-     */
-    static Shells choosePack(TapResortActivity activity) throws Exception {
-        Shells pack = IAPConfigManager.getIAPConfigManagerInstance(activity).shellList.get(0);
-        View item = new View(activity);
-        item.setTag(pack);
-        Field clickListener = ShellsGalleryView.class.getDeclaredField("clickListener");
-        clickListener.setAccessible(true);
-        ((View.OnClickListener) clickListener.get(new ShellsGalleryView(activity))).onClick(item);
+    /** Opens the shells gallery as the shop does, taps its first pack and confirms the notice. */
+    static Shells choosePack(TapResortActivity activity) {
+        ShellsGalleryView gallery = new ShellsGalleryView(activity);
+        gallery.showListOfAvailableShells();
+        View item = gallery.shellsDialog.findViewById(R.id.visibleItemOne);
+        item.performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        return pack;
+        return (Shells) item.getTag();
     }
 
     static String latestAlert() {
