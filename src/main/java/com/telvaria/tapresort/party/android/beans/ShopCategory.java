@@ -72,10 +72,10 @@ public class ShopCategory {
 
 			this.dirty = false;
 
-			// Appends to subFilteredBuildingsCache without clearing it, so each rebuild adds more
-			// entries. The index lookup only reaches the first set of entries. Requires
-			// setSections and setSubFilters to have been called.
+			// subFilteredBuildingsCache is refilled on each rebuild, one entry per subfilter.
+			// Requires setSections and setSubFilters to have been called.
 			sectionsCount = this.subFilters.size();
+			this.subFilteredBuildingsCache.clear();
 			for (int idx = 0; idx < sectionsCount; ++idx) {
 				this.subFilteredBuildingsCache
 						.add(this.predicateEvaluator.evaluateSubFilter(

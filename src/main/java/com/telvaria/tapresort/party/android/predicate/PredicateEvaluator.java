@@ -54,7 +54,7 @@ public class PredicateEvaluator {
 					predicate = predicates[j];
 					if (predicate.contains(" and ")
 							|| predicate.contains(" AND ")) {
-						String[] andPredicates = filter.split("( and )|( AND )");
+						String[] andPredicates = predicate.split("( and )|( AND )");
 						int andPredicateSize = andPredicates.length;
 						andResultTemp = true;
 
@@ -218,7 +218,7 @@ public class PredicateEvaluator {
 					predicate = predicates[j];
 					if (predicate.contains(" and ")
 							|| predicate.contains(" AND ")) {
-						String[] andPredicates = filter.split("( and )|( AND )");
+						String[] andPredicates = predicate.split("( and )|( AND )");
 						int andPredicateSize = andPredicates.length;
 						andResultTemp = true;
 
@@ -291,7 +291,7 @@ public class PredicateEvaluator {
 			predicate = predicates[j];
 			if (predicate.contains(" and ")
 					|| predicate.contains(" AND ")) {
-				String[] andPredicates = filter.split("( and )|( AND )");
+				String[] andPredicates = predicate.split("( and )|( AND )");
 				int andPredicateSize = andPredicates.length;
 				andResultTemp = true;
 
@@ -1241,7 +1241,7 @@ public class PredicateEvaluator {
 			Object obj = sortKeys[i];
 
 			// A plain string sort key sorts ascending. A map entry must supply "key" and an
-			// "ascending" value that reads as true or false.
+			// "ascending" value, which the JSON parser turns into 1 (true) or 0 (false).
 			if (obj instanceof String) {
 				key = obj.toString();
 				ascending = true;
@@ -1250,7 +1250,7 @@ public class PredicateEvaluator {
 				@SuppressWarnings("unchecked")
 				HashMap<String,Object> temp = (HashMap<String,Object>)obj;
 				key = temp.get("key").toString();
-				ascending = Boolean.valueOf(temp.get("ascending").toString());
+				ascending = "1".equals(temp.get("ascending").toString());
 			}
 			sortDescriptors.add(new BuildingSortDescriptor(key, ascending));
 		}

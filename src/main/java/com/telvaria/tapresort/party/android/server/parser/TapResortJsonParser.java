@@ -209,13 +209,13 @@ public class TapResortJsonParser {
 		return jsonString;
 	}
 	
-	/**Part of a recursive descent parser - "true" becomes 1, anything else stays a String
+	/**Part of a recursive descent parser - "true" becomes 1, "false" 0, anything else stays a String
 	 */
 	private Object parseBoolean(String jsonString) throws JSONException {
 		
-		// Only a case-insensitive "true" becomes the Integer 1. "false" and other t/f words fall
-		// through and stay Strings, so the 0 branch is never reached.
-		if("true".equalsIgnoreCase(jsonString) && !"false".equalsIgnoreCase(jsonString)) {
+		// A case-insensitive "true" becomes the Integer 1 and "false" the Integer 0. Other t/f
+		// words fall through and stay Strings.
+		if("true".equalsIgnoreCase(jsonString) || "false".equalsIgnoreCase(jsonString)) {
 			return ("true".equalsIgnoreCase(jsonString)) ? 1 : 0;
 		}
 		
