@@ -487,22 +487,22 @@ public class ResortItemInfoPopup {
 
 		/**
 		 * Takes one second off each tick, borrowing from the next larger unit once the smaller one
-		 * has run down. The seconds value never shows below 0.
+		 * has gone below 0. The seconds value never shows below 0.
 		 */
 		private void countDown() {
 			sec--;
-			// With 0 seconds left and minutes remaining, the clock rolls over to 59 seconds and
-			// one minute less.
-			if (sec <= 0 && minutes != 0) {
+			// Below 0 seconds with time left, the clock rolls over to 59 seconds and one minute
+			// less.
+			if (sec < 0 && (minutes != 0 || hours != 0 || days != 0)) {
 				sec = 59;
 				minutes--;
 			}
-			if (minutes <= 0 && hours != 0) {
+			if (minutes < 0) {
 				minutes = 59;
 				hours--;
 			}
 			// Days never go below 0.
-			if (hours <= 0 && days != 0) {
+			if (hours < 0) {
 				hours = 23;
 				days--;
 				days = (days > 0 ? days : 0);

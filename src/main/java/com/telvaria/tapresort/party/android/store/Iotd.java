@@ -324,19 +324,19 @@ public class Iotd {
 	 */
 	private void countDown() {
 		sec--;
-		if (sec <= 0 && (minutes != 0)) {
+		if (sec < 0 && (minutes != 0 || hours != 0 || days != 0)) {
 			sec = 59;
 			minutes = (short) (minutes - 1);
 
 		}
 
-		if (minutes <= 0 && (hours != 0)) {
+		if (minutes < 0) {
 			minutes = 59;
 			hours = (short) (hours - 1);
 
 		}
 
-		if (hours <= 0 && (days != 0)) {
+		if (hours < 0) {
 			hours = 23;
 			days = (short) (days - 1);
 
