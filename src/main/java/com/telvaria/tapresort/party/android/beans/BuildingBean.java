@@ -240,7 +240,7 @@ public class BuildingBean {
     
     public void markImagesAsWanted() {
         if(this.thumbnailOverride != null) {
-            FileDownloadQueue.getInstance(null).markImageAsNeeded(thumbnailOverride);
+            FileDownloadQueue.getInstance(null).markImageAsWanted(thumbnailOverride);
         }
         // Walks the nextUpgrade chain from index 0, so it relies on sortAndLinkLevels having run.
         // It throws when there are no levels.
@@ -252,7 +252,6 @@ public class BuildingBean {
     }
     
     public void markImagesAsNeeded() {
-        // The thumbnail override is marked as needed here, the same as in markImagesAsWanted.
         if(this.thumbnailOverride != null) {
             FileDownloadQueue.getInstance(null).markImageAsNeeded(thumbnailOverride);
         }

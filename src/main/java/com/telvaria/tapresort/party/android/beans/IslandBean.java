@@ -37,9 +37,8 @@ public class IslandBean {
     }
     
     public void markImagesAsNeeded() {
-        // This marks the images as wanted, the same as markImagesAsWanted, not as needed.
-        FileDownloadQueue.getInstance(null).markImageAsWanted(this.thumbName);
-        FileDownloadQueue.getInstance(null).markImageAsWanted(this.imageName);
+        FileDownloadQueue.getInstance(null).markImageAsNeeded(this.thumbName);
+        FileDownloadQueue.getInstance(null).markImageAsNeeded(this.imageName);
     }
     
     public int getHardCapOnPeople() {
