@@ -1348,7 +1348,7 @@ public class Resort implements IGame, INode, ITouchListener {
 			xmlStrUnRecognized.append(unrecognizedBuildingOfResort.get(i));
 			// Unknown building ids are written back so they survive a save, even though they were
 			// not loaded.
-			xmlStrUnRecognized.append("\" Unrecognized=1");
+			xmlStrUnRecognized.append("\" Unrecognized=\"1");
 			xmlStrUnRecognized.append("\"/>\n");
 		}
 		xmlStr.append(xmlStrUnRecognized);

@@ -147,7 +147,7 @@ public class ResortItemUpgradeDialog {
                                         tapresortConfig.currResort,
                                         true, true);
                         temp = tapresortConfig.currentUser.getIslandNumberByIdentifier(tapresortConfig.currResort.islandTypeID);
-                        if (temp == -1) {
+                        if (temp != -1) {
                             tapresortConfig.upgradeBuildingInstanceSlow(buildItem, temp);
                         }
                     } else {
@@ -208,12 +208,12 @@ public class ResortItemUpgradeDialog {
                         // hide the timed option. Any other state uses the fast variant.
                         if (buildItem.getBuildingState() == 2) {
                             temp = tapresortConfig.currentUser.getIslandNumberByIdentifier(tapresortConfig.currResort.islandTypeID);
-                            if (temp == -1) {
+                            if (temp != -1) {
                                 tapresortConfig.upgradeBuildingInstanceInstant(buildItem, temp);
                             }
                         } else {
                             temp = tapresortConfig.currentUser.getIslandNumberByIdentifier(tapresortConfig.currResort.islandTypeID);
-                            if (temp == -1) {
+                            if (temp != -1) {
                                 tapresortConfig.upgradeBuildingInstanceFast(buildItem, temp);
                             }
                         }

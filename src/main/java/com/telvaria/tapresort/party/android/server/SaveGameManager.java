@@ -259,6 +259,7 @@ public class SaveGameManager implements TapResortConstants {
 
 		Log.d("run", "load" + runNumber);
 		runNumber = utils.getIntegerValuesFromPreference("run_number", 0) + 1;
+		utils.setIntegerValuesToPreference("run_number", runNumber);
 		installId = utils.getIntegerValuesFromPreference("install_id", 0);
 
 		if (installId == 0) {
@@ -395,7 +396,7 @@ public class SaveGameManager implements TapResortConstants {
 			postData.put("run_number", String.valueOf(getRunNumber()));
 			postData.put("appid", getAppId());
 			postData.put("software_version",
-					String.valueOf(getRunNumberThisVersion()));
+					String.valueOf(getSoftwareVersionNumber()));
 			postData.put("unrecognized_buildings",
 					String.valueOf(unrecognizedBuidingsCount));
 
@@ -870,7 +871,7 @@ public class SaveGameManager implements TapResortConstants {
 					postData.put("run_number", String.valueOf(getRunNumber()));
 					postData.put("appid", getAppId());
 					postData.put("software_version",
-							String.valueOf(getRunNumberThisVersion()));
+							String.valueOf(getSoftwareVersionNumber()));
 					postData.put("unrecognized_buildings",
 							String.valueOf(unrecognizedBuidingsCount));
 
