@@ -99,6 +99,7 @@ public class TapResortStart {
      * (null).
      */
     public static Intent runSplash(ActivityController<TapResortSplash> splash) throws InterruptedException {
+        Dialog before = ShadowDialog.getLatestDialog();
         for (long end = System.currentTimeMillis() + 120000; System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Intent next = shadowOf(splash.get()).getNextStartedActivity();
@@ -106,7 +107,7 @@ public class TapResortStart {
                 return next;
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
+            if (dialog != null && dialog != before && dialog.isShowing()) {
                 return null;
             }
             Thread.sleep(10);
