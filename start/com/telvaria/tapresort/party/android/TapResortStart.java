@@ -55,7 +55,10 @@ public class TapResortStart {
      * the store app's billing service, bound when the app asks for it.
      */
     public static void prepareHost() {
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // Ten minutes per sound: each time a looping player (the background music) wraps,
+        // ShadowMediaPlayer queues its next event twice, so a short sound doubles its events every
+        // loop and a long splash run never returns from idling.
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         billing = new MarketBillingService(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(InAppBillingConstants.MARKET_BILLING_SERVICE_ACTION).setPackage(InAppBillingConstants.MARKET_PACKAGE_NAME),

@@ -3,12 +3,15 @@ package com.telvaria.tapresort.party.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Looper;
+
+import com.telvaria.tapresort.party.android.common.TapResortConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +25,7 @@ public class PushRegistrationTest {
 
     /** The push service answers as it would: a broadcast to the app's receiver, which starts the service. */
     void deliver(Intent intent) {
+        shadowOf(app).clearStartedServices();
         intent.addCategory(app.getPackageName());
         app.sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
@@ -38,15 +42,15 @@ public class PushRegistrationTest {
     }
 
     @Test
-    public void splashRegistersWhenNoIdIsStored() {
-        Robolectric.buildActivity(TapResortSplash.class).create();
+    public void splashRegistersAndTheAnswerGoesIntoTheNextSave() throws Exception {
+        TapResortActivity game = TapResortStart.startGame();
+        TapResortStart.stopServer();
         assertRegisterRequested(shadowOf(app).getNextStartedService());
-    }
 
-    @Test
-    public void registrationAnswerStoresTheId() {
         deliver(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "APA91-reg-7"));
         assertEquals("APA91-reg-7", TapjoyC2DMessaging.getRegistrationId(app));
+        // What SaveGameManager posts as "pushxml" with every save.
+        assertTrue(TapResortConfig.getInstance(game).getPushXML().toString().contains(" RegistrationId=\"APA91-reg-7\" "));
     }
 
     @Test
