@@ -26,11 +26,11 @@ import org.robolectric.shadows.ShadowLooper;
 final class ShopPlay {
     static TapResortActivity start() throws Exception {
         TapResortActivity game = TapResortStart.startGame();
-        for (View zone; (zone = find(R.id.TutorialListener)) != null; ) {
-            zone.performClick();
+        for (int i = 0; i < 10 && find(R.id.TutorialListener) != null; i++) {
+            find(R.id.TutorialListener).performClick();
         }
-        for (View close; (close = find(R.id.CloseButton)) != null; ) {
-            close.performClick();
+        for (int i = 0; i < 10 && find(R.id.CloseButton) != null; i++) {
+            find(R.id.CloseButton).performClick(); // the goal the tutorial reached, then the shop it ends in
         }
         return game;
     }
