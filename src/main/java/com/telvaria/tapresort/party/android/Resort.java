@@ -1401,7 +1401,7 @@ public class Resort implements IGame, INode, ITouchListener {
 		Log.d("goalIndex", ""+goalIndex);
 		if(goalIndex > prevGoal)//only add shells when goal is updated
 		{
-			if(goalIndex < totalGoals)
+			if(goalIndex <= totalGoals)
 			{
 				if (!(firstTimeGoalCalculation && activityFirstGoalUpdate ))
 				{

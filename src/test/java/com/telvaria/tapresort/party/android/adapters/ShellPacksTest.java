@@ -15,7 +15,6 @@ import com.telvaria.tapresort.party.android.R;
 import com.telvaria.tapresort.party.android.TapResortActivity;
 import com.telvaria.tapresort.party.android.TapResortStart;
 import com.telvaria.tapresort.party.android.TradePlay;
-import com.telvaria.tapresort.party.android.common.TapResortConfig;
 import com.telvaria.tapresort.party.android.inappbilling.BillingService;
 
 import java.util.ArrayList;
@@ -34,7 +33,6 @@ public class ShellPacksTest {
         TapResortActivity game = TradePlay.start();
         // what reaches billing (the billing client's own tests follow it from there)
         final List<String> requested = new ArrayList<String>();
-        TapResortConfig.getInstance(game).isBillingSupported = true;
         game.mBillingService = new BillingService() {
             @Override
             public boolean requestPurchase(String productId, String developerPayload) {

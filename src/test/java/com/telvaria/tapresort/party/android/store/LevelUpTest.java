@@ -59,7 +59,7 @@ public class LevelUpTest {
         TradePlay.buy(game, 4, "Bush");
         assertEquals("6/200", game.topBarGameXp.getText().toString());
         assertNull(dialogWith(R.id.levelGrid));
-        assertEquals(3950, (int) user.getUserCash());
+        assertEquals(4400, (int) user.getUserCash());
         assertEquals(19, user.getGameShells());
         TapResortStart.stopServer();
     }

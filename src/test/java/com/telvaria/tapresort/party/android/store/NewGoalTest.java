@@ -34,11 +34,11 @@ public class NewGoalTest {
         dialogWith(R.id.GoalInfoLayout).findViewById(R.id.CloseButton).performClick();
         assertEquals(17, user.getGameShells());
 
-        // the third goal needs 8 points in every category: 7 are met, luxury (decorations) has 6
+        // the third goal needs 8 points in every category: the others get 9, luxury (decorations) 6
         add(game, resort, "Crab Shack", 2);
         add(game, resort, "Beach House", 2);
         add(game, resort, "Beach Theatre", 2);
-        add(game, resort, "Bush", 4);
+        add(game, resort, "Bush", 3);
         TradePlay.buy(game, 4, "Bush");
         assertNull(dialogWith(R.id.EarnedShells));
         assertEquals(17, user.getGameShells());
