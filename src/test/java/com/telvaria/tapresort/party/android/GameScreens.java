@@ -1,0 +1,44 @@
+package com.telvaria.tapresort.party.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
+import android.view.View;
+
+import org.robolectric.shadows.ShadowDialog;
+
+/** Test helpers for the screens opened from the game screen. */
+public class GameScreens {
+    /** A new player's game screen once the first-run tutorial and the dialogs it leaves are closed. */
+    public static TapResortActivity startPastTutorial() throws Exception {
+        TapResortActivity game = TapResortStart.startGame();
+        Dialog tutorial = ShadowDialog.getLatestDialog();
+        while (tutorial.isShowing()) {
+            tutorial.findViewById(R.id.TutorialListener).performClick();
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                dialog.findViewById(R.id.CloseButton).performClick();
+            }
+        }
+        return game;
+    }
+
+    public static Dialog latest() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The drawable resource whose bitmap a view's background shows, e.g. "tr_step2". */
+    public static String art(View view) {
+        int id = shadowOf(((BitmapDrawable) view.getBackground()).getBitmap()).getCreatedFromResId();
+        return view.getResources().getResourceEntryName(id);
+    }
+
+    /** A full press of the back key on a dialog. */
+    public static void back(Dialog dialog) {
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+}
