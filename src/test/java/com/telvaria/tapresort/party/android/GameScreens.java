@@ -7,7 +7,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 
+import java.util.concurrent.TimeUnit;
+
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Test helpers for the screens opened from the game screen. */
 public class GameScreens {
@@ -24,6 +27,17 @@ public class GameScreens {
             }
         }
         return game;
+    }
+
+    /** Opens My Resorts from its HUD button and lets the grid lay out its six slots. */
+    public static Dialog openMyResorts(TapResortActivity game) {
+        game.findViewById(R.id.btnMyResorts).performClick();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        return latest();
+    }
+
+    public static View slot(Dialog myResorts, int position) {
+        return myResorts.findViewById(R.id.resortGrid).findViewWithTag(position);
     }
 
     public static Dialog latest() {
