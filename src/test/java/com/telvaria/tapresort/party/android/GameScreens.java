@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
 
@@ -54,5 +55,23 @@ public class GameScreens {
     public static void back(Dialog dialog) {
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** Each slot as shown: the island's image (and back), available, or its lock text. */
+    public static String slots(Dialog myResorts) {
+        StringBuilder text = new StringBuilder();
+        for (int position = 0; position < 6; position++) {
+            View slot = slot(myResorts, position);
+            text.append(position > 0 ? ", " : "");
+            if (slot.findViewById(R.id.ResortImage).getVisibility() == View.VISIBLE) {
+                text.append(art(slot.findViewById(R.id.ResortImage)));
+                text.append(slot.findViewById(R.id.BackImage).getVisibility() == View.VISIBLE ? " back" : "");
+            } else if (slot.findViewById(R.id.AvailableImage).getVisibility() == View.VISIBLE) {
+                text.append("available");
+            } else if (slot.findViewById(R.id.LockImage).getVisibility() == View.VISIBLE) {
+                text.append(((TextView) slot.findViewById(R.id.unlockLevel)).getText());
+            }
+        }
+        return text.toString();
     }
 }

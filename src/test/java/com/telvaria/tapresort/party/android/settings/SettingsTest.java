@@ -7,6 +7,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,6 +72,14 @@ public class SettingsTest {
         assertArrayEquals(new String[] {"help@tapresort.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("Crash", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Hello", mail.getStringExtra(Intent.EXTRA_TEXT));
+        // A video link goes to a viewer; any other link loads in the page.
+        shadowOf(report).getWebViewClient().shouldOverrideUrlLoading(report, "http://www.youtube.com/watch?v=tour");
+        Intent video = shadowOf(game).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, video.getAction());
+        assertEquals("http://www.youtube.com/watch?v=tour", video.getDataString());
+        shadowOf(report).getWebViewClient().shouldOverrideUrlLoading(report, "http://127.0.0.1/faq.html");
+        assertEquals("http://127.0.0.1/faq.html", shadowOf(report).getLastLoadedUrl());
+        assertNull(shadowOf(game).getNextStartedActivity());
         back(page);
         settings.findViewById(R.id.CloseButton).performClick();
         assertFalse(settings.isShowing());

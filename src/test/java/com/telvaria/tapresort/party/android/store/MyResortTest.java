@@ -4,6 +4,7 @@ import static com.telvaria.tapresort.party.android.GameScreens.art;
 import static com.telvaria.tapresort.party.android.GameScreens.latest;
 import static com.telvaria.tapresort.party.android.GameScreens.openMyResorts;
 import static com.telvaria.tapresort.party.android.GameScreens.slot;
+import static com.telvaria.tapresort.party.android.GameScreens.slots;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -11,7 +12,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.View;
 import android.widget.TextView;
 
 import com.telvaria.tapresort.party.android.GameScreens;
@@ -66,23 +66,5 @@ public class MyResortTest {
         assertFalse(myResorts.isShowing());
         assertSame(home, config.currResort);
         assertTrue(config.getDoubleTapFlag());
-    }
-
-    /** Each slot as shown: the island's image (and back), available, or its lock text. */
-    private static String slots(Dialog myResorts) {
-        StringBuilder text = new StringBuilder();
-        for (int position = 0; position < 6; position++) {
-            View slot = slot(myResorts, position);
-            text.append(position > 0 ? ", " : "");
-            if (slot.findViewById(R.id.ResortImage).getVisibility() == View.VISIBLE) {
-                text.append(art(slot.findViewById(R.id.ResortImage)));
-                text.append(slot.findViewById(R.id.BackImage).getVisibility() == View.VISIBLE ? " back" : "");
-            } else if (slot.findViewById(R.id.AvailableImage).getVisibility() == View.VISIBLE) {
-                text.append("available");
-            } else if (slot.findViewById(R.id.LockImage).getVisibility() == View.VISIBLE) {
-                text.append(((TextView) slot.findViewById(R.id.unlockLevel)).getText());
-            }
-        }
-        return text.toString();
     }
 }
