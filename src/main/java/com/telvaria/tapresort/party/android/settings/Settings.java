@@ -671,6 +671,7 @@ public class Settings  {
 	  	  
 	   // This drawable is fetched under the class tag but not set on any view here.
 	   bitmapDrawable=resourceManager.getBitmapDrawableCached("tr_tapjoy_back_button", Settings.class.getSimpleName());
+	   view.findViewById(R.id.TapResortBackButton).setOnClickListener(tapResortBackButtonListener);
 	   
 	
 	   helpWebView=(WebView)view.findViewById(R.id.tapResortWebView);

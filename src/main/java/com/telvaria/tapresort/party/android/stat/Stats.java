@@ -350,6 +350,7 @@ public class Stats {
 
 			// The result is not used; the call only puts the back button bitmap in the cache.
 			resourceManager.getBitmapDrawableCached("tr_tapjoy_back_button", "Stats");
+			view.findViewById(R.id.TapResortBackButton).setOnClickListener(tapResortBackButtonListener);
 
 			helpWebView = (WebView) view.findViewById(R.id.tapResortWebView);
 			helpWebView.setWebViewClient(new MyWebViewClient());

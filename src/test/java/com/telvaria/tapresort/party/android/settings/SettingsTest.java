@@ -80,7 +80,8 @@ public class SettingsTest {
         shadowOf(report).getWebViewClient().shouldOverrideUrlLoading(report, "http://127.0.0.1/faq.html");
         assertEquals("http://127.0.0.1/faq.html", shadowOf(report).getLastLoadedUrl());
         assertNull(shadowOf(game).getNextStartedActivity());
-        back(page);
+        page.findViewById(R.id.TapResortBackButton).performClick();
+        assertFalse(page.isShowing());
         settings.findViewById(R.id.CloseButton).performClick();
         assertFalse(settings.isShowing());
         assertTrue(game.settingButton.isClickable());

@@ -1,7 +1,6 @@
 package com.telvaria.tapresort.party.android.stat;
 
 import static com.telvaria.tapresort.party.android.GameScreens.art;
-import static com.telvaria.tapresort.party.android.GameScreens.back;
 import static com.telvaria.tapresort.party.android.GameScreens.latest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -83,7 +82,7 @@ public class StatsTest {
         assertEquals(TapResortServerConstants.islandInfoHelpUrl, shadowOf(web).getLastLoadedUrl());
         assertEquals(View.VISIBLE, stats.findViewById(R.id.InfoImageGlow).getVisibility());
         assertFalse(info.isClickable());
-        back(page);
+        page.findViewById(R.id.TapResortBackButton).performClick();
         assertFalse(page.isShowing());
         assertEquals(View.GONE, stats.findViewById(R.id.InfoImageGlow).getVisibility());
         assertTrue(info.isClickable());
