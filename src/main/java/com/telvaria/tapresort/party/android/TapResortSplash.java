@@ -358,7 +358,7 @@ public class TapResortSplash extends Activity {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 			Log.d("status", "Called after Restoring activity");
-			onDestroy();
+			finish();
 		}
 		else{
 			Log.d("Sleep", "Splash In OnResume: "+inPaused);

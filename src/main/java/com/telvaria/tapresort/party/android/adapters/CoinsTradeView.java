@@ -99,7 +99,7 @@ public class CoinsTradeView {
 			if (tapResortConfig.getShellGalleryDoubleTapFlag()) {
 			
 			int levelNumber =tapResortConfig.currentUser.level.id;
-			tapResortConfig.setDoubleTapFlagToFalse();
+			tapResortConfig.setShellGalleryDoubleTapFlagToFalse();
 			int coinShellPositon = Integer.parseInt(view.getTag().toString());
 			if(tapResortConfig.currentUser.getGameShells() >= UserLevelsManager.getUserLevelManager(context).getLevelByNumber(levelNumber).coinOffers[coinShellPositon][1]){
 				int coins=UserLevelsManager.getUserLevelManager(context).getLevelByNumber(levelNumber).coinOffers[coinShellPositon][0];
@@ -115,7 +115,7 @@ public class CoinsTradeView {
 				int shellsReq=UserLevelsManager.getUserLevelManager(context).getLevelByNumber(levelNumber).coinOffers[coinShellPositon][1]-tapResortConfig.currentUser.getGameShells();
 				showNotEnoughShellsDialog(shellsReq) ;
 			}
-			tapResortConfig.setDoubleTapFlagToTrue();
+			tapResortConfig.setShellGalleryDoubleTapFlagTrue();
 			}
 		}
 	};

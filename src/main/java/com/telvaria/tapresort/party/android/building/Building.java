@@ -218,14 +218,14 @@ public class Building extends Group {
 				for (IGame obj : groupData.getGameObjList()) {
 					obj.onDraw(pCanvas, applyForceUpdate);
 					// In state 4 the rounded cash amount is drawn over the collect icon, right
-					// after that sprite is drawn so the text lands on top. Adding 0.6 before
-					// truncating rounds values from .4 upward.
+					// after that sprite is drawn so the text lands on top. It is rounded half-up,
+					// the same as the amount collecting pays.
 					if (buildingState == 4) {
 						if (animationSprite != null) {
 							if (obj == animationSprite) {
 								paint.setColor(android.graphics.Color.BLACK);
 								paint.setTextSize(getTextSize());
-								pCanvas.drawText(((int) (cashOnHand + 0.6)) + "", getCashTextX(((int) (cashOnHand + 0.6)) + ""), getCashTextY(),
+								pCanvas.drawText(((int) (cashOnHand + 0.5)) + "", getCashTextX(((int) (cashOnHand + 0.5)) + ""), getCashTextY(),
 										paint);
 							}
 						}
@@ -263,7 +263,7 @@ public class Building extends Group {
 						returningPoint.x += 14;
 					}
 				} else if (midX < currentLevel.doorLocationX) {
-					if (midX - currentLevel.doorLocationX >= 20) {
+					if (currentLevel.doorLocationX - midX <= 20) {
 						returningPoint.x += 14;
 					} else {
 						returningPoint.x -= 14;
