@@ -4,8 +4,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 /**
- * Test helper: makes an object without running its constructor (for classes whose constructors
- * inflate layouts this repository does not ship yet), and reads, writes or calls private members.
+ * Test helper: makes an object without running its constructor (to reach a countdown without the
+ * dialog built around it), and reads, writes or calls private members.
  */
 public final class Bare {
     private Bare() {

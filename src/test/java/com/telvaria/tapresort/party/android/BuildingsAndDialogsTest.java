@@ -21,7 +21,6 @@ import com.telvaria.tapresort.party.android.building.Building;
 import com.telvaria.tapresort.party.android.common.TapResortConfig;
 import com.telvaria.tapresort.party.android.managers.BuildingManager;
 import com.telvaria.tapresort.party.android.managers.UserLevelsManager;
-import com.telvaria.tapresort.party.android.tracking.TrackingData;
 
 import java.util.ArrayList;
 
@@ -61,17 +60,12 @@ public class BuildingsAndDialogsTest {
     @Test
     public void secondCoinTapIsIgnoredAndSplashHandsOffToTheRunningGame() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        // TapResortConfig's constructor builds popups from layouts not shipped yet: set its fields.
-        TapResortConfig config = Bare.of(TapResortConfig.class);
-        config.context = host;
-        config.currentUser = User.getInstance();
-        config.trackingData = TrackingData.getInstance(host);
+        User.getInstance().getResortsIOwned().add(new Resort(host));
+        TapResortConfig config = TapResortConfig.getInstance(host);
         config.activity = Robolectric.buildActivity(TapResortActivity.class).get();
         config.activity.gameShells = new TextView(host);
         config.activity.coinsBackground = new View(host);
         config.activity.shellsBackground = new View(host);
-        config.shellGalleryDoubleTapFlag = true;
-        Bare.set(TapResortConfig.class, "config", config);
         UserLevel level = new UserLevel();
         level.id = 1;
         level.coinOffers = new int[][] {{500, 10}};

@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 
 import com.telvaria.tapresort.party.android.beans.IslandBean;
 import com.telvaria.tapresort.party.android.common.TapResortConfig;
 import com.telvaria.tapresort.party.android.common.utils.TapResortUtils;
 import com.telvaria.tapresort.party.android.server.SaveGameManager;
-import com.telvaria.tapresort.party.android.tracking.TrackingData;
 
 import java.io.ByteArrayInputStream;
 import java.net.URLDecoder;
@@ -20,6 +20,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.w3c.dom.Element;
@@ -37,12 +38,7 @@ public class SavingTest {
         Bare.set(resort, "islandBean", island);
         resort.unrecognizedBuildingOfResort.add("RetiredHut");
         User.getInstance().getResortsIOwned().add(resort);
-        // TapResortConfig's constructor builds popups from layouts not shipped yet: set its fields.
-        TapResortConfig config = Bare.of(TapResortConfig.class);
-        config.context = app;
-        config.currentUser = User.getInstance();
-        config.trackingData = TrackingData.getInstance(app);
-        Bare.set(TapResortConfig.class, "config", config);
+        TapResortConfig.getInstance(Robolectric.buildActivity(Activity.class).setup().get());
 
         SaveGameManager manager = SaveGameManager.getInstance(app);
         assertEquals(1, manager.getRunNumber());
