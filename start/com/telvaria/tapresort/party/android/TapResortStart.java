@@ -55,7 +55,10 @@ public class TapResortStart {
      * the store app's billing service, bound when the app asks for it.
      */
     public static void prepareHost() {
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // Ten minutes per sound: each time a looping player (the background music) wraps,
+        // ShadowMediaPlayer queues its next event twice, so a short sound doubles its events every
+        // loop and a long splash run never returns from idling.
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         billing = new MarketBillingService(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(InAppBillingConstants.MARKET_BILLING_SERVICE_ACTION).setPackage(InAppBillingConstants.MARKET_PACKAGE_NAME),
@@ -99,6 +102,7 @@ public class TapResortStart {
      * (null).
      */
     public static Intent runSplash(ActivityController<TapResortSplash> splash) throws InterruptedException {
+        Dialog before = ShadowDialog.getLatestDialog();
         for (long end = System.currentTimeMillis() + 120000; System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Intent next = shadowOf(splash.get()).getNextStartedActivity();
@@ -106,7 +110,7 @@ public class TapResortStart {
                 return next;
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
+            if (dialog != null && dialog != before && dialog.isShowing()) {
                 return null;
             }
             Thread.sleep(10);
