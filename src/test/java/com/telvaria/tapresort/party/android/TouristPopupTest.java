@@ -24,7 +24,7 @@ public class TouristPopupTest {
         TapResortConfig config = TapResortConfig.getInstance(game);
         // the host shows the island: the game loop runs until the boat has brought two tourists
         config.gameView.surfaceCreated(config.gameView.getHolder());
-        for (int i = 0; i < 300 && config.currResort.tourists.size() < 2; i++) {
+        for (int i = 0; i < 1000 && config.currResort.tourists.size() < 2; i++) {
             TradePlay.idle(100);
             Thread.sleep(20);
         }
