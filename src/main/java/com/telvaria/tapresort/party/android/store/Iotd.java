@@ -28,7 +28,6 @@ import com.telvaria.tapresort.party.android.beans.BuildingLevel;
 import com.telvaria.tapresort.party.android.common.TapResortConfig;
 import com.telvaria.tapresort.party.android.common.utils.TapResortUtils;
 import com.telvaria.tapresort.party.android.managers.BuildingCategoryManager;
-import com.telvaria.tapresort.party.android.managers.BuildingManager;
 import com.telvaria.tapresort.party.android.managers.IotdManager;
 import com.telvaria.tapresort.party.android.managers.ResourceManager;
 import com.telvaria.tapresort.party.android.offer.GameOfferDialog;
@@ -58,7 +57,6 @@ public class Iotd {
 		resourceManager = ResourceManager.getInstance(context);
 
 		iotdManager = IotdManager.getInstance(context);
-		iotdManager.iotdBuilding = BuildingManager.getInstance(context).getBuildingWithIdentifier(iotdManager.iotdBuidingIdentifier);
 
 		tapResortConfig = TapResortConfig.getInstance(context);
 

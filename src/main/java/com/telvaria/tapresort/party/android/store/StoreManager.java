@@ -33,7 +33,6 @@ import com.telvaria.tapresort.party.android.beans.ShopCategory;
 import com.telvaria.tapresort.party.android.common.TapResortConfig;
 import com.telvaria.tapresort.party.android.common.utils.TapResortUtils;
 import com.telvaria.tapresort.party.android.managers.BuildingCategoryManager;
-import com.telvaria.tapresort.party.android.managers.BuildingManager;
 import com.telvaria.tapresort.party.android.managers.IotdManager;
 import com.telvaria.tapresort.party.android.managers.ResourceManager;
 import com.telvaria.tapresort.party.android.managers.ShopManager;
@@ -331,7 +330,6 @@ public class StoreManager {
 		 * This function call every time when to show store.
 		 */
 	public void show() {
-			IotdManager.getInstance(context).iotdBuilding = BuildingManager.getInstance(context).getBuildingWithIdentifier(IotdManager.getInstance(context).iotdBuidingIdentifier);
 			TapResortUtils utils = TapResortUtils.getInstance(context);
 			utils.setFontStyle(storeTitle, 14, "helvetica_neue.ttf", Typeface.BOLD);
 			// myState records which screen is on top: 1 is the category grid, 2 is a category's
