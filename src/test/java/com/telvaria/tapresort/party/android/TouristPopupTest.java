@@ -1,7 +1,7 @@
 package com.telvaria.tapresort.party.android;
 
-import static com.telvaria.tapresort.party.android.TradePlay.image;
-import static com.telvaria.tapresort.party.android.TradePlay.text;
+import static com.telvaria.tapresort.party.android.GamePlay.image;
+import static com.telvaria.tapresort.party.android.GamePlay.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -20,12 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 public class TouristPopupTest {
     @Test
     public void aTappedTouristShowsNameMoodAndLeiValueAndLeisRaiseHappinessUpTo100() throws Exception {
-        TapResortActivity game = TradePlay.start();
+        TapResortActivity game = GamePlay.startMuted();
         TapResortConfig config = TapResortConfig.getInstance(game);
         // the host shows the island: the game loop runs until the boat has brought two tourists
         config.gameView.surfaceCreated(config.gameView.getHolder());
         for (int i = 0; i < 1000 && config.currResort.tourists.size() < 2; i++) {
-            TradePlay.idle(100);
+            GamePlay.idle(100);
             Thread.sleep(20);
         }
         config.gameView.surfaceDestroyed(config.gameView.getHolder());

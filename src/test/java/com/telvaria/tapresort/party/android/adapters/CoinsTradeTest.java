@@ -1,18 +1,18 @@
 package com.telvaria.tapresort.party.android.adapters;
 
-import static com.telvaria.tapresort.party.android.TradePlay.dialogWith;
-import static com.telvaria.tapresort.party.android.TradePlay.find;
-import static com.telvaria.tapresort.party.android.TradePlay.text;
+import static com.telvaria.tapresort.party.android.GamePlay.dialogWith;
+import static com.telvaria.tapresort.party.android.GamePlay.find;
+import static com.telvaria.tapresort.party.android.GamePlay.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.widget.TextView;
 
+import com.telvaria.tapresort.party.android.GamePlay;
 import com.telvaria.tapresort.party.android.R;
 import com.telvaria.tapresort.party.android.TapResortActivity;
 import com.telvaria.tapresort.party.android.TapResortStart;
-import com.telvaria.tapresort.party.android.TradePlay;
 import com.telvaria.tapresort.party.android.User;
 import com.telvaria.tapresort.party.android.common.TapResortConfig;
 
@@ -24,14 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 public class CoinsTradeTest {
     @Test
     public void theLevelsOffersTradeShellsForCoinsAndTooFewShellsShowTheShortfall() throws Exception {
-        TapResortActivity game = TradePlay.start();
+        TapResortActivity game = GamePlay.startMuted();
         User user = User.getInstance();
         TapResortConfig.getInstance(game).subUserCash(4200);
 
         // 300 coins for a 500-coin Crab Shack: the shop's Coins button opens the trade
-        game.findViewById(R.id.btnShop).performClick();
-        TradePlay.idle(600);
-        find(R.id.shopGrid).findViewWithTag(1).performClick();
+        GamePlay.openCategory(game, 1);
         find(R.id.visibleItemOne).performClick();
         find(R.id.CoinsButton).performClick();
         assertEquals("1000 for 10, 5500 for 50, 12000 for 100", offers());

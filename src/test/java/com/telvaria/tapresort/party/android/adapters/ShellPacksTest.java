@@ -1,20 +1,19 @@
 package com.telvaria.tapresort.party.android.adapters;
 
-import static com.telvaria.tapresort.party.android.TradePlay.dialogWith;
-import static com.telvaria.tapresort.party.android.TradePlay.find;
-import static com.telvaria.tapresort.party.android.TradePlay.text;
+import static com.telvaria.tapresort.party.android.GamePlay.dialogWith;
+import static com.telvaria.tapresort.party.android.GamePlay.find;
+import static com.telvaria.tapresort.party.android.GamePlay.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.view.KeyEvent;
 import android.view.View;
 
+import com.telvaria.tapresort.party.android.GamePlay;
 import com.telvaria.tapresort.party.android.R;
 import com.telvaria.tapresort.party.android.TapResortActivity;
 import com.telvaria.tapresort.party.android.TapResortStart;
-import com.telvaria.tapresort.party.android.TradePlay;
 import com.telvaria.tapresort.party.android.inappbilling.BillingService;
 
 import java.util.ArrayList;
@@ -30,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ShellPacksTest {
     @Test
     public void packsComeSortedFromTheIapConfigAChosenPackGoesToBillingAndFreeShellsToTheOfferWall() throws Exception {
-        TapResortActivity game = TradePlay.start();
+        TapResortActivity game = GamePlay.startMuted();
         // what reaches billing (the billing client's own tests follow it from there)
         final List<String> requested = new ArrayList<String>();
         game.mBillingService = new BillingService() {
@@ -41,9 +40,7 @@ public class ShellPacksTest {
             }
         };
 
-        game.findViewById(R.id.btnShop).performClick();
-        TradePlay.idle(600);
-        find(R.id.shopGrid).findViewWithTag(5).performClick();
+        GamePlay.openCategory(game, 5);
         assertEquals("25, 60, 150", packs());
         find(R.id.next_btn).performClick();
         assertEquals("400", packs());
@@ -52,12 +49,11 @@ public class ShellPacksTest {
         // the 60-shell pack: Back leaves its notice up and buys nothing, Ok goes to billing
         find(R.id.visibleItemTwo).performClick();
         AlertDialog notice = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        notice.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        notice.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        GamePlay.back(notice);
         assertTrue(notice.isShowing());
         assertTrue(requested.isEmpty());
         notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TradePlay.idle(0);
+        GamePlay.idle(0);
         assertEquals("[com.telvaria.tapresort.party.shells60]", requested.toString());
 
         // earning free shells closes the packs and opens the offer wall

@@ -1,7 +1,7 @@
 package com.telvaria.tapresort.party.android.settings;
 
-import static com.telvaria.tapresort.party.android.GameScreens.back;
-import static com.telvaria.tapresort.party.android.GameScreens.latest;
+import static com.telvaria.tapresort.party.android.GamePlay.back;
+import static com.telvaria.tapresort.party.android.GamePlay.latest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.widget.TextView;
 
-import com.telvaria.tapresort.party.android.GameScreens;
+import com.telvaria.tapresort.party.android.GamePlay;
 import com.telvaria.tapresort.party.android.R;
 import com.telvaria.tapresort.party.android.TapResortActivity;
 import com.telvaria.tapresort.party.android.TapResortStart;
@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class ResetFailureTest {
     @Test
     public void resetWithoutTheServerShowsTheFailureAndBackEndsTheGame() throws Exception {
-        TapResortActivity game = GameScreens.startPastTutorial();
+        TapResortActivity game = GamePlay.start();
         TapResortStart.stopServer();
         game.findViewById(R.id.btnSettings).performClick();
         latest().findViewById(R.id.ResetButton).performClick();

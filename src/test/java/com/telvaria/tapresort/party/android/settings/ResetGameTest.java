@@ -1,7 +1,7 @@
 package com.telvaria.tapresort.party.android.settings;
 
-import static com.telvaria.tapresort.party.android.GameScreens.back;
-import static com.telvaria.tapresort.party.android.GameScreens.latest;
+import static com.telvaria.tapresort.party.android.GamePlay.back;
+import static com.telvaria.tapresort.party.android.GamePlay.latest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.telvaria.tapresort.party.android.GameScreens;
+import com.telvaria.tapresort.party.android.GamePlay;
 import com.telvaria.tapresort.party.android.R;
 import com.telvaria.tapresort.party.android.TapResortActivity;
 import com.telvaria.tapresort.party.android.TapResortStart;
@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class ResetGameTest {
     @Test
     public void resetAsksDeletesTheSavedGameAndTheNextStartIsANewPlayers() throws Exception {
-        TapResortActivity game = GameScreens.startPastTutorial();
+        TapResortActivity game = GamePlay.start();
         SaveGameManager.getInstance(game).saveNeededNow();
         // The server holds this player's game: 15 shells plus 2 for the first goal.
         assertEquals(17, User.getInstance().getGameShells());

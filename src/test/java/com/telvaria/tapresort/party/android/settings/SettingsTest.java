@@ -1,8 +1,8 @@
 package com.telvaria.tapresort.party.android.settings;
 
-import static com.telvaria.tapresort.party.android.GameScreens.art;
-import static com.telvaria.tapresort.party.android.GameScreens.back;
-import static com.telvaria.tapresort.party.android.GameScreens.latest;
+import static com.telvaria.tapresort.party.android.GamePlay.art;
+import static com.telvaria.tapresort.party.android.GamePlay.back;
+import static com.telvaria.tapresort.party.android.GamePlay.latest;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +17,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.telvaria.tapresort.party.android.GameScreens;
+import com.telvaria.tapresort.party.android.GamePlay;
 import com.telvaria.tapresort.party.android.R;
 import com.telvaria.tapresort.party.android.TapResortActivity;
 import com.telvaria.tapresort.party.android.server.TapResortServerConstants;
@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 public class SettingsTest {
     @Test
     public void replayWalksTheTutorialFramesAndHelpAndReportOpenTheDataPages() throws Exception {
-        TapResortActivity game = GameScreens.startPastTutorial();
+        TapResortActivity game = GamePlay.start();
         game.findViewById(R.id.btnSettings).performClick();
         Dialog settings = latest();
         assertFalse(game.settingButton.isClickable());

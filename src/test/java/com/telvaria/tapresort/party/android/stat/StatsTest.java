@@ -1,7 +1,7 @@
 package com.telvaria.tapresort.party.android.stat;
 
-import static com.telvaria.tapresort.party.android.GameScreens.art;
-import static com.telvaria.tapresort.party.android.GameScreens.latest;
+import static com.telvaria.tapresort.party.android.GamePlay.art;
+import static com.telvaria.tapresort.party.android.GamePlay.latest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,7 +15,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.telvaria.tapresort.party.android.GameScreens;
+import com.telvaria.tapresort.party.android.GamePlay;
 import com.telvaria.tapresort.party.android.R;
 import com.telvaria.tapresort.party.android.Resort;
 import com.telvaria.tapresort.party.android.TapResortActivity;
@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StatsTest {
     @Test
     public void barsCheckmarksGoalShortageAndItsInfoPage() throws Exception {
-        TapResortActivity game = GameScreens.startPastTutorial();
+        TapResortActivity game = GamePlay.start();
         TapResortConfig config = TapResortConfig.getInstance(game);
         // Past the tutorial every category has 3 points and the next goal needs 8; two more Beach
         // Houses take lodging to 9.

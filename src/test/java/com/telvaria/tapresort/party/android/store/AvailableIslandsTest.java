@@ -1,7 +1,7 @@
 package com.telvaria.tapresort.party.android.store;
 
-import static com.telvaria.tapresort.party.android.GameScreens.art;
-import static com.telvaria.tapresort.party.android.GameScreens.latest;
+import static com.telvaria.tapresort.party.android.GamePlay.art;
+import static com.telvaria.tapresort.party.android.GamePlay.latest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.telvaria.tapresort.party.android.GameScreens;
+import com.telvaria.tapresort.party.android.GamePlay;
 import com.telvaria.tapresort.party.android.R;
 import com.telvaria.tapresort.party.android.Resort;
 import com.telvaria.tapresort.party.android.TapResortActivity;
@@ -28,15 +28,15 @@ import org.robolectric.RobolectricTestRunner;
 public class AvailableIslandsTest {
     @Test
     public void browseThePricesFromTheIslandConfigThenBuyWithEnoughCurrency() throws Exception {
-        TapResortActivity game = GameScreens.startPastTutorial();
+        TapResortActivity game = GamePlay.start();
         TapResortConfig config = TapResortConfig.getInstance(game);
         User user = User.getInstance();
         Resort home = config.currResort;
         // Level 2 allows a second island and pays 500 coins and 2 shells: 5000 coins, 19 shells.
         config.updateGameLevelXp(100);
         latest().findViewById(R.id.CloseButton).performClick();
-        Dialog myResorts = GameScreens.openMyResorts(game);
-        GameScreens.slot(myResorts, 1).performClick();
+        Dialog myResorts = GamePlay.openMyResorts(game);
+        GamePlay.slot(myResorts, 1).performClick();
         Dialog shop = latest();
 
         // Shop order Island6, Island7: Sunny Cove in shells, Palm Atoll in coins; next and

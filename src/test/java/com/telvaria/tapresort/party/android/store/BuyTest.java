@@ -1,6 +1,6 @@
 package com.telvaria.tapresort.party.android.store;
 
-import static com.telvaria.tapresort.party.android.store.ShopPlay.find;
+import static com.telvaria.tapresort.party.android.GamePlay.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import com.telvaria.tapresort.party.android.GamePlay;
 import com.telvaria.tapresort.party.android.R;
 import com.telvaria.tapresort.party.android.Resort;
 import com.telvaria.tapresort.party.android.TapResortActivity;
@@ -24,18 +25,18 @@ import org.robolectric.RobolectricTestRunner;
 public class BuyTest {
     @Test
     public void boughtBuildingsArePlacedAndChargedOnConfirmOnlyAndCancelPlacesNothing() throws Exception {
-        TapResortActivity game = ShopPlay.start();
-        User user = ShopPlay.config(game).currentUser;
-        Resort resort = ShopPlay.config(game).currResort;
+        TapResortActivity game = GamePlay.start();
+        User user = GamePlay.config(game).currentUser;
+        Resort resort = GamePlay.config(game).currResort;
         ResortItemMovePopup move = ResortItemMovePopup.initResortItemMovePopup(game);
         View confirm = move.getContentView().findViewById(R.id.btnConfirm);
         assertEquals(4500, (int) user.getUserCash());
         assertEquals(17, user.getGameShells());
 
         // Crab Shack for 500 coins: the shop closes into move mode; Confirm places and charges it once
-        ShopPlay.openCategory(game, 1);
+        GamePlay.openCategory(game, 1);
         find(R.id.visibleItemOne).performClick();
-        assertNull(ShopPlay.dialogWith(R.id.shopGrid));
+        assertNull(GamePlay.dialogWith(R.id.shopGrid));
         Building crabShack = move.getBuilding();
         assertEquals("Crab Shack", crabShack.getBuildingBean().id);
         assertTrue(crabShack.isMoving() && crabShack.isFirstTime());
@@ -50,13 +51,13 @@ public class BuyTest {
         assertEquals(6f, resort.categoryLevels.get("F"), 0f);
 
         // Coral for 5 shells lands on the Crab Shack: Confirm does nothing until it is dragged clear
-        ShopPlay.openCategory(game, 4);
+        GamePlay.openCategory(game, 4);
         find(R.id.visibleItemOne).performClick();
         Building coral = move.getBuilding();
         confirm.performClick();
         assertTrue(coral.isOverlapping() && ResortItemMovePopup.isShowingMovePopup());
         assertEquals(17, user.getGameShells());
-        ShopPlay.touch(coral, 40, 0);
+        GamePlay.touch(coral, 40, 0);
         confirm.performClick();
         assertFalse(coral.isFirstTime());
         assertEquals(12, user.getGameShells());
@@ -65,7 +66,7 @@ public class BuyTest {
         assertEquals(9, resort.getPurchasedBuildingOfResort().size());
 
         // Willow for 100 coins, then Cancel: removed again, nothing charged
-        ShopPlay.openCategory(game, 4);
+        GamePlay.openCategory(game, 4);
         find(R.id.visibleItemThree).performClick();
         assertEquals("Willow", move.getBuilding().getBuildingBean().id);
         move.getContentView().findViewById(R.id.btnCancel).performClick();

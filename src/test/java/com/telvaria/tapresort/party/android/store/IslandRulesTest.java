@@ -1,9 +1,9 @@
 package com.telvaria.tapresort.party.android.store;
 
-import static com.telvaria.tapresort.party.android.GameScreens.latest;
-import static com.telvaria.tapresort.party.android.GameScreens.openMyResorts;
-import static com.telvaria.tapresort.party.android.GameScreens.slot;
-import static com.telvaria.tapresort.party.android.GameScreens.slots;
+import static com.telvaria.tapresort.party.android.GamePlay.latest;
+import static com.telvaria.tapresort.party.android.GamePlay.openMyResorts;
+import static com.telvaria.tapresort.party.android.GamePlay.slot;
+import static com.telvaria.tapresort.party.android.GamePlay.slots;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
@@ -11,7 +11,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
-import com.telvaria.tapresort.party.android.GameScreens;
+import com.telvaria.tapresort.party.android.GamePlay;
 import com.telvaria.tapresort.party.android.R;
 import com.telvaria.tapresort.party.android.TapResortActivity;
 import com.telvaria.tapresort.party.android.common.TapResortConfig;
@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 public class IslandRulesTest {
     @Test
     public void islandsInOrderEachDearerThanTheLastAndACoinShortfall() throws Exception {
-        TapResortActivity game = GameScreens.startPastTutorial();
+        TapResortActivity game = GamePlay.start();
         // Level 4 allows three islands and pays 1500 coins: 6000.
         TapResortConfig.getInstance(game).updateGameLevelXp(700);
         latest().findViewById(R.id.CloseButton).performClick();

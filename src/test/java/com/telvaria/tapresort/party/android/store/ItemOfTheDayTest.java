@@ -1,9 +1,9 @@
 package com.telvaria.tapresort.party.android.store;
 
-import static com.telvaria.tapresort.party.android.TradePlay.dialogWith;
-import static com.telvaria.tapresort.party.android.TradePlay.find;
-import static com.telvaria.tapresort.party.android.TradePlay.image;
-import static com.telvaria.tapresort.party.android.TradePlay.text;
+import static com.telvaria.tapresort.party.android.GamePlay.dialogWith;
+import static com.telvaria.tapresort.party.android.GamePlay.find;
+import static com.telvaria.tapresort.party.android.GamePlay.image;
+import static com.telvaria.tapresort.party.android.GamePlay.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,10 +15,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.telvaria.tapresort.party.android.GamePlay;
 import com.telvaria.tapresort.party.android.R;
 import com.telvaria.tapresort.party.android.TapResortActivity;
 import com.telvaria.tapresort.party.android.TapResortStart;
-import com.telvaria.tapresort.party.android.TradePlay;
 import com.telvaria.tapresort.party.android.User;
 import com.telvaria.tapresort.party.android.building.Building;
 import com.telvaria.tapresort.party.android.common.TapResortConfig;
@@ -32,7 +32,7 @@ public class ItemOfTheDayTest {
     @Test
     public void atStartTheItemOfTheDayShowsItsOfferIsBoughtLikeAShopItemAndThenTheAppOfferFollows() throws Exception {
         // a returning player: the game opens on the item of the day
-        TapResortActivity game = TradePlay.restart(TradePlay.start());
+        TapResortActivity game = GamePlay.restart(GamePlay.startMuted());
         User user = User.getInstance();
         View item = dialogWith(R.id.iotdContainer).getWindow().getDecorView();
         assertEquals("Tiki Bar", text(item, R.id.ItemName));
@@ -41,7 +41,7 @@ public class ItemOfTheDayTest {
         LinearLayout bonuses = (LinearLayout) item.findViewById(R.id.CatBonusLayout);
         assertEquals("4 2", ((TextView) bonuses.getChildAt(0)).getText() + " " + ((TextView) bonuses.getChildAt(1)).getText());
         assertEquals("GONE IN 23:59:59", text(item, R.id.ItemTitle));
-        TradePlay.idle(2000);
+        GamePlay.idle(2000);
         assertEquals("GONE IN 23:59:57", text(item, R.id.ItemTitle));
 
         // 20 shells with 17
@@ -54,7 +54,7 @@ public class ItemOfTheDayTest {
         TapResortConfig.getInstance(game).addGameShells(3);
         item.findViewById(R.id.BuyButton).performClick();
         assertNull(dialogWith(R.id.iotdContainer));
-        Building tikiBar = TradePlay.place(game);
+        Building tikiBar = GamePlay.place(game);
         assertEquals("Tiki Bar", tikiBar.getBuildingBean().id);
         assertFalse(tikiBar.isFirstTime());
         assertEquals(0, user.getGameShells());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Rect;
 import android.view.View;
 
+import com.telvaria.tapresort.party.android.GamePlay;
 import com.telvaria.tapresort.party.android.R;
 import com.telvaria.tapresort.party.android.TapResortActivity;
 import com.telvaria.tapresort.party.android.building.Building;
@@ -21,19 +22,19 @@ import org.robolectric.RobolectricTestRunner;
 public class MoveTest {
     @Test
     public void movedBuildingsKeepTheirNewPlaceOnConfirmAndGoBackOnCancel() throws Exception {
-        TapResortActivity game = ShopPlay.start();
+        TapResortActivity game = GamePlay.start();
         View move = ResortItemMovePopup.initResortItemMovePopup(game).getContentView();
 
         // Beach House (flipped by the tutorial): onto the Beach Theatre, where Confirm does nothing, then clear of it
-        Building beachHouse = ShopPlay.building(game, "Beach House");
+        Building beachHouse = GamePlay.building(game, "Beach House");
         Rect before = new Rect(beachHouse.getBoundingRectangle());
         openMove(beachHouse);
         assertEquals(View.VISIBLE, move.findViewById(R.id.MoveUpArrow).getVisibility());
         assertEquals(View.GONE, move.findViewById(R.id.moveArrowDown).getVisibility());
-        ShopPlay.touch(beachHouse, -20, 0);
+        GamePlay.touch(beachHouse, -20, 0);
         move.findViewById(R.id.btnConfirm).performClick();
         assertTrue(beachHouse.isOverlapping() && beachHouse.isMoving());
-        ShopPlay.touch(beachHouse, 50, 0);
+        GamePlay.touch(beachHouse, 50, 0);
         move.findViewById(R.id.btnRotate).performClick();
         move.findViewById(R.id.btnConfirm).performClick();
         assertFalse(beachHouse.isMoving() || ResortItemMovePopup.isShowingMovePopup());
@@ -41,17 +42,17 @@ public class MoveTest {
         assertEquals(before.left + 30, beachHouse.getBoundingRectangle().left);
 
         // Crab Shack: 30 down and confirmed
-        Building crabShack = ShopPlay.building(game, "Crab Shack");
+        Building crabShack = GamePlay.building(game, "Crab Shack");
         int top = crabShack.getBoundingRectangle().top;
         openMove(crabShack);
-        ShopPlay.touch(crabShack, 0, 30);
+        GamePlay.touch(crabShack, 0, 30);
         move.findViewById(R.id.btnConfirm).performClick();
         assertEquals(top + 30, crabShack.getBoundingRectangle().top);
 
         // Beach House again: dragged and rotated, then Cancel puts it back as it was
         Rect placed = new Rect(beachHouse.getBoundingRectangle());
         openMove(beachHouse);
-        ShopPlay.touch(beachHouse, 0, 40);
+        GamePlay.touch(beachHouse, 0, 40);
         move.findViewById(R.id.btnRotate).performClick();
         assertTrue(beachHouse.isFlipped());
         move.findViewById(R.id.btnCancel).performClick();
@@ -61,7 +62,7 @@ public class MoveTest {
 
     /** Tap, then the info popup's move button. */
     private static void openMove(Building building) throws Exception {
-        ShopPlay.tap(building);
+        GamePlay.tap(building);
         ResortItemInfoPopup.resortItemInfoPopup.popupWindow.getContentView().findViewById(R.id.infoMoveBtn).performClick();
         assertFalse(ResortItemInfoPopup.isShowingInfoPopup());
         assertTrue(ResortItemMovePopup.isShowingMovePopup() && building.isMoving());

@@ -1,10 +1,10 @@
 package com.telvaria.tapresort.party.android.store;
 
-import static com.telvaria.tapresort.party.android.GameScreens.art;
-import static com.telvaria.tapresort.party.android.GameScreens.latest;
-import static com.telvaria.tapresort.party.android.GameScreens.openMyResorts;
-import static com.telvaria.tapresort.party.android.GameScreens.slot;
-import static com.telvaria.tapresort.party.android.GameScreens.slots;
+import static com.telvaria.tapresort.party.android.GamePlay.art;
+import static com.telvaria.tapresort.party.android.GamePlay.latest;
+import static com.telvaria.tapresort.party.android.GamePlay.openMyResorts;
+import static com.telvaria.tapresort.party.android.GamePlay.slot;
+import static com.telvaria.tapresort.party.android.GamePlay.slots;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -14,7 +14,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.widget.TextView;
 
-import com.telvaria.tapresort.party.android.GameScreens;
+import com.telvaria.tapresort.party.android.GamePlay;
 import com.telvaria.tapresort.party.android.R;
 import com.telvaria.tapresort.party.android.Resort;
 import com.telvaria.tapresort.party.android.TapResortActivity;
@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MyResortTest {
     @Test
     public void slotsForTheLevelSwitchingIslandsAndBack() throws Exception {
-        TapResortActivity game = GameScreens.startPastTutorial();
+        TapResortActivity game = GamePlay.start();
         TapResortConfig config = TapResortConfig.getInstance(game);
         Resort home = config.currResort;
         config.updateGameLevelXp(100);

@@ -1,17 +1,17 @@
 package com.telvaria.tapresort.party.android.store;
 
-import static com.telvaria.tapresort.party.android.TradePlay.dialogWith;
-import static com.telvaria.tapresort.party.android.TradePlay.text;
+import static com.telvaria.tapresort.party.android.GamePlay.dialogWith;
+import static com.telvaria.tapresort.party.android.GamePlay.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.view.View;
 
+import com.telvaria.tapresort.party.android.GamePlay;
 import com.telvaria.tapresort.party.android.R;
 import com.telvaria.tapresort.party.android.Resort;
 import com.telvaria.tapresort.party.android.TapResortActivity;
 import com.telvaria.tapresort.party.android.TapResortStart;
-import com.telvaria.tapresort.party.android.TradePlay;
 import com.telvaria.tapresort.party.android.User;
 import com.telvaria.tapresort.party.android.building.Building;
 import com.telvaria.tapresort.party.android.common.TapResortConfig;
@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 public class NewGoalTest {
     @Test
     public void completingAGoalShowsItsDialogPaysItsShellsOnceAndBadgesTheGameScreen() throws Exception {
-        TapResortActivity game = TradePlay.start();
+        TapResortActivity game = GamePlay.startMuted();
         User user = User.getInstance();
         Resort resort = TapResortConfig.getInstance(game).currResort;
         // the tutorial reached the second goal: its badge opens the island's stats and goes
@@ -39,11 +39,11 @@ public class NewGoalTest {
         add(game, resort, "Beach House", 2);
         add(game, resort, "Beach Theatre", 2);
         add(game, resort, "Bush", 3);
-        TradePlay.buy(game, 4, "Bush");
+        GamePlay.buy(game, 4, "Bush");
         assertNull(dialogWith(R.id.EarnedShells));
         assertEquals(17, user.getGameShells());
 
-        TradePlay.buy(game, 4, "Bush");
+        GamePlay.buy(game, 4, "Bush");
         View goal = dialogWith(R.id.EarnedShells).getWindow().getDecorView();
         assertEquals("Cozy Resort!", text(goal, R.id.ResortClass));
         assertEquals("You earned 4 Shells as a Reward!", text(goal, R.id.EarnedShells));

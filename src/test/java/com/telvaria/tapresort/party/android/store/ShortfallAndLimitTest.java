@@ -1,8 +1,8 @@
 package com.telvaria.tapresort.party.android.store;
 
-import static com.telvaria.tapresort.party.android.store.ShopPlay.dialogWith;
-import static com.telvaria.tapresort.party.android.store.ShopPlay.find;
-import static com.telvaria.tapresort.party.android.store.ShopPlay.text;
+import static com.telvaria.tapresort.party.android.GamePlay.dialogWith;
+import static com.telvaria.tapresort.party.android.GamePlay.find;
+import static com.telvaria.tapresort.party.android.GamePlay.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 
+import com.telvaria.tapresort.party.android.GamePlay;
 import com.telvaria.tapresort.party.android.R;
 import com.telvaria.tapresort.party.android.Resort;
 import com.telvaria.tapresort.party.android.TapResortActivity;
@@ -27,15 +28,15 @@ import org.robolectric.RobolectricTestRunner;
 public class ShortfallAndLimitTest {
     @Test
     public void shortOfCoinsOrShellsTheShopShowsTheShortfallAndOverTheLimitTheLimitScreen() throws Exception {
-        TapResortActivity game = ShopPlay.start();
-        TapResortConfig config = ShopPlay.config(game);
+        TapResortActivity game = GamePlay.start();
+        TapResortConfig config = GamePlay.config(game);
         Resort resort = config.currResort;
 
         // level 1 allows 8 attractions: 3 from the tutorial and 5 more Crab Shacks
         for (int i = 0; i < 5; i++) {
             resort.addChild(new Building(BuildingManager.getInstance(game).getBuildingWithIdentifier("Crab Shack"), 20 + 5 * i, 30, resort, game));
         }
-        ShopPlay.openCategory(game, 0);
+        GamePlay.openCategory(game, 0);
         find(R.id.visibleItemOne).performClick(); // Beach House, affordable
         Dialog limit = dialogWith(R.id.LuxuryText);
         assertEquals("More Buildings at Level 2!", text(limit.getWindow().getDecorView(), R.id.TitleText));
@@ -44,14 +45,14 @@ public class ShortfallAndLimitTest {
         limit.findViewById(R.id.CloseButton).performClick();
         assertFalse(limit.isShowing());
         // decorations are no attractions: still placed
-        ShopPlay.openCategory(game, 4);
+        GamePlay.openCategory(game, 4);
         find(R.id.visibleItemTwo).performClick();
         assertEquals("Bush", ResortItemMovePopup.initResortItemMovePopup(game).getBuilding().getBuildingBean().id);
         ResortItemMovePopup.initResortItemMovePopup(game).getContentView().findViewById(R.id.btnCancel).performClick();
 
         // down to 200 coins: Crab Shack (500) shows the shortfall and the way on to trading shells
         config.subUserCash(4300);
-        ShopPlay.openCategory(game, 1);
+        GamePlay.openCategory(game, 1);
         find(R.id.visibleItemOne).performClick();
         assertEquals("Not Enough Coins!", text(dialogWith(R.id.shopGrid).getWindow().getDecorView(), R.id.TitleText));
         assertEquals("You need 300 more coins to buy that", text(dialogWith(R.id.shopGrid).getWindow().getDecorView(), R.id.ShellsText));

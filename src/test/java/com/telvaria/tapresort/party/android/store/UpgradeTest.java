@@ -1,7 +1,7 @@
 package com.telvaria.tapresort.party.android.store;
 
-import static com.telvaria.tapresort.party.android.store.ShopPlay.dialogWith;
-import static com.telvaria.tapresort.party.android.store.ShopPlay.text;
+import static com.telvaria.tapresort.party.android.GamePlay.dialogWith;
+import static com.telvaria.tapresort.party.android.GamePlay.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.telvaria.tapresort.party.android.GamePlay;
 import com.telvaria.tapresort.party.android.R;
 import com.telvaria.tapresort.party.android.TapResortActivity;
 import com.telvaria.tapresort.party.android.User;
@@ -23,18 +24,18 @@ import org.robolectric.RobolectricTestRunner;
 public class UpgradeTest {
     @Test
     public void timedAndInstantUpgradesChargeBuildAndUnboxAndAShortfallIsShown() throws Exception {
-        TapResortActivity game = ShopPlay.start();
-        User user = ShopPlay.config(game).currentUser;
+        TapResortActivity game = GamePlay.start();
+        User user = GamePlay.config(game).currentUser;
 
         // the tutorial's boxed Beach Theatre: a tap unboxes its second level
-        Building theatre = ShopPlay.building(game, "Beach Theatre");
+        Building theatre = GamePlay.building(game, "Beach Theatre");
         assertEquals(3, theatre.getBuildingState());
-        ShopPlay.tap(theatre);
+        GamePlay.tap(theatre);
         assertEquals(1, theatre.getBuildingState());
         assertEquals(1, theatre.getUpgradeLevel());
 
         // Crab Shack, timed: 1500 coins (its 1080 held coins are paid out), 5 minutes under the construction sign
-        Building crabShack = ShopPlay.building(game, "Crab Shack");
+        Building crabShack = GamePlay.building(game, "Crab Shack");
         View upgrade = openUpgrade(crabShack);
         assertEquals("Upgrade to Crab Shack", text(upgrade, R.id.UpgradeSwitch));
         assertEquals("1500", text(upgrade, R.id.CoinPrice));
@@ -43,13 +44,13 @@ public class UpgradeTest {
         upgrade.findViewById(R.id.TimeUpgrade).performClick();
         assertEquals(4500 - 1500 + 1080, (int) user.getUserCash());
         assertEquals(2, crabShack.getBuildingState());
-        ShopPlay.tap(crabShack);
+        GamePlay.tap(crabShack);
         View info = ResortItemInfoPopup.resortItemInfoPopup.popupWindow.getContentView();
         assertEquals("until complete", text(info, R.id.infoClosingInUntillClosing));
         assertTrue(text(info, R.id.infoClosingInCountDown).matches("0h 4m \\d+s"));
         assertEquals(View.VISIBLE, info.findViewById(R.id.InstantUpgradeButton).getVisibility());
-        assertEquals(R.drawable.tr_7_star_full, ShopPlay.image(((ImageView) info.findViewById(R.id.infoStar2)).getDrawable()));
-        ShopPlay.tap(crabShack);
+        assertEquals(R.drawable.tr_7_star_full, GamePlay.image(((ImageView) info.findViewById(R.id.infoStar2)).getDrawable()));
+        GamePlay.tap(crabShack);
 
         // the theatre's third level costs 5000: the not-enough dialog with the shortfall and its way on to trading
         upgrade = openUpgrade(theatre);
@@ -59,30 +60,30 @@ public class UpgradeTest {
         assertEquals("You need 920 more coins to buy that.", text(enough, R.id.NeededCoins));
         assertEquals(View.GONE, enough.findViewById(R.id.GetMoreCoins).getVisibility());
         enough.findViewById(R.id.GetMoreShells).performClick();
-        assertEquals(View.VISIBLE, ShopPlay.find(R.id.CoinGallery).getVisibility());
+        assertEquals(View.VISIBLE, GamePlay.find(R.id.CoinGallery).getVisibility());
         dialogWith(R.id.CoinGallery).cancel();
         upgrade.findViewById(R.id.CloseButton).performClick();
         assertEquals(1, theatre.getUpgradeLevel());
 
         // Beach House, instantly for 3 shells: boxed at once, a tap unboxes it
-        Building beachHouse = ShopPlay.building(game, "Beach House");
+        Building beachHouse = GamePlay.building(game, "Beach House");
         openUpgrade(beachHouse).findViewById(R.id.InstantUpgrade).performClick();
         assertEquals(17 - 3, user.getGameShells());
         assertEquals(3, beachHouse.getBuildingState());
-        ShopPlay.tap(beachHouse);
+        GamePlay.tap(beachHouse);
         assertEquals(1, beachHouse.getUpgradeLevel());
 
         // five minutes of game time box the Crab Shack; a tap unboxes it
-        ShopPlay.config(game).currResort.onUpdate(300000f);
+        GamePlay.config(game).currResort.onUpdate(300000f);
         assertEquals(3, crabShack.getBuildingState());
-        ShopPlay.tap(crabShack);
+        GamePlay.tap(crabShack);
         assertEquals(1, crabShack.getBuildingState());
         assertEquals(1, crabShack.getUpgradeLevel());
     }
 
     /** Tap, then the info popup's upgrade button; returns the upgrade dialog's content. */
     private static View openUpgrade(Building building) throws Exception {
-        ShopPlay.tap(building);
+        GamePlay.tap(building);
         ResortItemInfoPopup.resortItemInfoPopup.popupWindow.getContentView().findViewById(R.id.infoUpgradeBtn).performClick();
         assertFalse(ResortItemInfoPopup.isShowingInfoPopup());
         return dialogWith(R.id.UpgradeSwitch).findViewById(R.id.RelativeLayout02);
