@@ -5,11 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.telvaria.tapresort.party.android.common.utils.TapResortUtils;
+import com.telvaria.tapresort.party.android.graphics.GameView;
 
 import gameserver.GameServerStandIn;
 
@@ -24,10 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * The game's start: Robolectric plays the Android host. It starts the game-server stand-in
@@ -36,8 +45,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * stand-in, starts the activity the splash hands off to, and prints what each screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TapResortStart.HostSurface.class)
 public class TapResortStart {
     private static GameServerStandIn server;
+    static File savedGames;
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(TapResortStart.class);
@@ -45,15 +56,20 @@ public class TapResortStart {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    /** The host's part that Robolectric leaves to its user: media info for the game's sounds. */
+    /**
+     * The host's part that Robolectric leaves to its user: media info for the game's sounds. Each
+     * clip lasts a minute: ShadowMediaPlayer schedules a looping clip's events twice on every loop
+     * (their number doubles per loop), so the music must loop seldom within a run.
+     */
     public static void prepareHost() {
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 
     /** Starts the stand-in on a fresh store folder unless it runs, and returns it. */
     public static GameServerStandIn server() throws Exception {
         if (server == null) {
-            server = new GameServerStandIn(new File("stubs/gameserver/data"), Files.createTempDirectory("saved-games").toFile());
+            savedGames = Files.createTempDirectory("saved-games").toFile();
+            server = new GameServerStandIn(new File("stubs/gameserver/data"), savedGames);
         }
         return server;
     }
@@ -109,7 +125,51 @@ public class TapResortStart {
         if (intent == null) {
             throw new AssertionError("the splash stopped on a dialog");
         }
-        return Robolectric.buildActivity(TapResortActivity.class, intent).setup().get();
+        return startActivity(intent).get();
+    }
+
+    /**
+     * Starts the game activity from the splash's intent as the host does, then creates the game
+     * view's surface (Robolectric fires no SurfaceView callbacks), which starts the game loop.
+     */
+    public static ActivityController<TapResortActivity> startActivity(Intent intent) {
+        ActivityController<TapResortActivity> game = Robolectric.buildActivity(TapResortActivity.class, intent).setup();
+        GameView gameView = (GameView) game.get().findViewById(R.id.gameView);
+        gameView.surfaceCreated(gameView.getHolder());
+        ShadowLooper.idleMainLooper();
+        return game;
+    }
+
+    /** The game the stand-in keeps for this device (the start's device id), "" before any save. */
+    public static String savedGame() throws Exception {
+        File[] games = savedGames.listFiles();
+        return games.length == 0 ? "" : new String(Files.readAllBytes(games[0].toPath()), "UTF-8");
+    }
+
+    /**
+     * The host's surface: a canvas for every frame the game loop locks (Robolectric's holder
+     * gives none), counting the frames posted.
+     */
+    @Implements(SurfaceView.class)
+    public static class HostSurface extends ShadowSurfaceView {
+        public static volatile int framesPosted;
+        private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+            @Override
+            public Canvas lockCanvas(Rect dirty) {
+                return new Canvas();
+            }
+
+            @Override
+            public void unlockCanvasAndPost(Canvas canvas) {
+                framesPosted++;
+            }
+        };
+
+        @Implementation
+        @Override
+        protected SurfaceHolder getHolder() {
+            return holder;
+        }
     }
 
     @Test
@@ -121,8 +181,13 @@ public class TapResortStart {
         if (next == null) {
             show("Dialog", ShadowDialog.getLatestDialog().getWindow().getDecorView(), splash.get());
         } else {
-            Activity game = Robolectric.buildActivity(TapResortActivity.class, next).setup().get();
+            TapResortActivity game = startActivity(next).get();
             show("Game", game.getWindow().getDecorView(), game);
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing()) {
+                    show("Dialog over the game", dialog.getWindow().getDecorView(), game);
+                }
+            }
         }
         stopServer();
     }

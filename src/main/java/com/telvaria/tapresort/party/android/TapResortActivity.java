@@ -72,7 +72,7 @@ public class TapResortActivity extends Activity {
 	private TextView touristNumber, happinessNumber;
 	private View soundButton, happyImage, shortageImage, shortageToolTip;
 	private PurchaseObserver purchaseObserver = null;
-	private long pauseTime = 0;
+	long pauseTime = 0;
 	private boolean quit = false;
 	private AlertDialog quitAlertDialog = null;
 	private ProgressDialog progressDialog = null;
