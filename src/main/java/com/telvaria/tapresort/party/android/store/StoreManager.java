@@ -1412,7 +1412,6 @@ public void showStoreDialog() {
 		}	
 		@Override
 		public void finalize() {
-			catagoryButton = null;
 			categoryAllBuildings = null;
 			categoryDisplayEntry = null;
 			config = null;
