@@ -194,12 +194,18 @@ public class TapResortStart {
             show("Dialog", ShadowDialog.getLatestDialog().getWindow().getDecorView(), splash.get());
         } else {
             TapResortActivity game = startActivity(next).get();
-            show("Game", game.getWindow().getDecorView(), game);
+            System.out.println("== Game: " + game.getClass().getSimpleName() + "\n   coins " + game.gameCoins.getText()
+                    + ", shells " + game.gameShells.getText() + ", level " + game.gameLevel.getText() + ", XP "
+                    + game.topBarGameXp.getText() + ", tourists " + ((TextView) game.findViewById(R.id.TouristNumber)).getText()
+                    + ", happiness " + ((TextView) game.findViewById(R.id.HappinessNumber)).getText());
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
                 if (dialog.isShowing()) {
                     show("Dialog over the game", dialog.getWindow().getDecorView(), game);
                 }
             }
+            // The host destroys the surface when the run ends, which stops the game loop.
+            GameView gameView = (GameView) game.findViewById(R.id.gameView);
+            gameView.surfaceDestroyed(gameView.getHolder());
         }
         stopServer();
     }
