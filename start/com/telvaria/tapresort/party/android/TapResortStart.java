@@ -6,12 +6,17 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.vending.billing.MarketBillingService;
 import com.telvaria.tapresort.party.android.common.utils.TapResortUtils;
+import com.telvaria.tapresort.party.android.graphics.GameView;
 import com.telvaria.tapresort.party.android.inappbilling.InAppBillingConstants;
 
 import gameserver.GameServerStandIn;
@@ -27,10 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * The game's start: Robolectric plays the Android host. It starts the game-server stand-in
@@ -39,8 +48,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * stand-in, starts the activity the splash hands off to, and prints what each screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TapResortStart.HostSurface.class)
 public class TapResortStart {
     private static GameServerStandIn server;
+    static File savedGames;
     /** The store app's billing service stand-in (stubs/) the host hands to BillingService. */
     public static MarketBillingService billing;
 
@@ -68,7 +79,8 @@ public class TapResortStart {
     /** Starts the stand-in on a fresh store folder unless it runs, and returns it. */
     public static GameServerStandIn server() throws Exception {
         if (server == null) {
-            server = new GameServerStandIn(new File("stubs/gameserver/data"), Files.createTempDirectory("saved-games").toFile());
+            savedGames = Files.createTempDirectory("saved-games").toFile();
+            server = new GameServerStandIn(new File("stubs/gameserver/data"), savedGames);
         }
         return server;
     }
@@ -125,7 +137,51 @@ public class TapResortStart {
         if (intent == null) {
             throw new AssertionError("the splash stopped on a dialog");
         }
-        return Robolectric.buildActivity(TapResortActivity.class, intent).setup().get();
+        return startActivity(intent).get();
+    }
+
+    /**
+     * Starts the game activity from the splash's intent as the host does, then creates the game
+     * view's surface (Robolectric fires no SurfaceView callbacks), which starts the game loop.
+     */
+    public static ActivityController<TapResortActivity> startActivity(Intent intent) {
+        ActivityController<TapResortActivity> game = Robolectric.buildActivity(TapResortActivity.class, intent).setup();
+        GameView gameView = (GameView) game.get().findViewById(R.id.gameView);
+        gameView.surfaceCreated(gameView.getHolder());
+        ShadowLooper.idleMainLooper();
+        return game;
+    }
+
+    /** The game the stand-in keeps for this device (the start's device id), "" before any save. */
+    public static String savedGame() throws Exception {
+        File[] games = savedGames.listFiles();
+        return games.length == 0 ? "" : new String(Files.readAllBytes(games[0].toPath()), "UTF-8");
+    }
+
+    /**
+     * The host's surface: a canvas for every frame the game loop locks (Robolectric's holder
+     * gives none), counting the frames posted.
+     */
+    @Implements(SurfaceView.class)
+    public static class HostSurface extends ShadowSurfaceView {
+        public static volatile int framesPosted;
+        private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+            @Override
+            public Canvas lockCanvas(Rect dirty) {
+                return new Canvas();
+            }
+
+            @Override
+            public void unlockCanvasAndPost(Canvas canvas) {
+                framesPosted++;
+            }
+        };
+
+        @Implementation
+        @Override
+        protected SurfaceHolder getHolder() {
+            return holder;
+        }
     }
 
     @Test
@@ -137,8 +193,19 @@ public class TapResortStart {
         if (next == null) {
             show("Dialog", ShadowDialog.getLatestDialog().getWindow().getDecorView(), splash.get());
         } else {
-            Activity game = Robolectric.buildActivity(TapResortActivity.class, next).setup().get();
-            show("Game", game.getWindow().getDecorView(), game);
+            TapResortActivity game = startActivity(next).get();
+            System.out.println("== Game: " + game.getClass().getSimpleName() + "\n   coins " + game.gameCoins.getText()
+                    + ", shells " + game.gameShells.getText() + ", level " + game.gameLevel.getText() + ", XP "
+                    + game.topBarGameXp.getText() + ", tourists " + ((TextView) game.findViewById(R.id.TouristNumber)).getText()
+                    + ", happiness " + ((TextView) game.findViewById(R.id.HappinessNumber)).getText());
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing()) {
+                    show("Dialog over the game", dialog.getWindow().getDecorView(), game);
+                }
+            }
+            // The host destroys the surface when the run ends, which stops the game loop.
+            GameView gameView = (GameView) game.findViewById(R.id.gameView);
+            gameView.surfaceDestroyed(gameView.getHolder());
         }
         stopServer();
     }
