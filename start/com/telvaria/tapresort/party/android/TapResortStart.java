@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.SystemClock;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -160,7 +161,8 @@ public class TapResortStart {
 
     /**
      * The host's surface: a canvas for every frame the game loop locks (Robolectric's holder
-     * gives none), counting the frames posted.
+     * gives none), handed out at the display's pace of about 60 frames a second, counting the
+     * frames posted.
      */
     @Implements(SurfaceView.class)
     public static class HostSurface extends ShadowSurfaceView {
@@ -168,6 +170,7 @@ public class TapResortStart {
         private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
             @Override
             public Canvas lockCanvas(Rect dirty) {
+                SystemClock.sleep(16);
                 return new Canvas();
             }
 

@@ -40,7 +40,11 @@ public class GameScreenTest {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             Thread.sleep(100);
         }
-        ShadowLooper.idleMainLooper();
+        // The game thread hands the HUD update to the UI thread once the tourists are on the island.
+        for (int tries = 0; tries < 50 && !tourists.getText().toString().equals("" + config.currResort.numberOfTourists()); tries++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
         assertTrue(TapResortStart.HostSurface.framesPosted > 0);
         assertTrue(config.currResort.numberOfTourists() > 0);
         assertEquals("" + config.currResort.numberOfTourists(), tourists.getText().toString());
