@@ -11,6 +11,7 @@ import com.telvaria.tapresort.party.android.GamePlay;
 import com.telvaria.tapresort.party.android.R;
 import com.telvaria.tapresort.party.android.TapResortActivity;
 import com.telvaria.tapresort.party.android.building.Building;
+import com.telvaria.tapresort.party.android.graphics.GameView;
 import com.telvaria.tapresort.party.android.popup.ResortItemInfoPopup;
 import com.telvaria.tapresort.party.android.popup.ResortItemMovePopup;
 
@@ -23,6 +24,10 @@ public class MoveTest {
     @Test
     public void movedBuildingsKeepTheirNewPlaceOnConfirmAndGoBackOnCancel() throws Exception {
         TapResortActivity game = GamePlay.start();
+        // The island's drawing is not part of moving: the host takes the surface away, which stops
+        // the game loop so it does not hold the resort's lists while the test drags buildings.
+        GameView gameView = (GameView) game.findViewById(R.id.gameView);
+        gameView.surfaceDestroyed(gameView.getHolder());
         View move = ResortItemMovePopup.initResortItemMovePopup(game).getContentView();
 
         // Beach House (flipped by the tutorial): onto the Beach Theatre, where Confirm does nothing, then clear of it
