@@ -3,7 +3,6 @@ package com.telvaria.tapresort.party.android.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.content.Context;
 
 import com.telvaria.tapresort.party.android.Resort;
 import com.telvaria.tapresort.party.android.TapResortActivity;

@@ -4,7 +4,6 @@ import static com.telvaria.tapresort.party.android.GamePlay.back;
 import static com.telvaria.tapresort.party.android.GamePlay.latest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;

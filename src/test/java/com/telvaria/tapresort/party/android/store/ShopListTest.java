@@ -5,7 +5,6 @@ import static com.telvaria.tapresort.party.android.GamePlay.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.LayerDrawable;
 import android.view.View;
