@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.graphics.PointF;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -149,7 +150,15 @@ public class TapResortActivity extends Activity {
 		// A new user's resort holds only the dock: the tutorial places its items and ends in the
 		// shop, which is set up under the tutorial frames.
 		if(SaveGameManager.getInstance(this).getRunNumber() == 1 && config.currResort.getPurchasedBuildingOfResort().size() == 1) {
+			// Its buildings are placed on the unscaled island at its origin, as the splash places
+			// the saved ones, and then take the island's view with the rest.
+			float scale = config.currResort.getScale();
+			PointF origin = config.currResort.getRelativePosition();
+			config.currResort.setScale(1);
+			config.currResort.setRelativePosition(new PointF(0, 0));
 			config.addTutorialItems();
+			config.currResort.setRelativePosition(origin);
+			config.currResort.setScale(scale);
 			config.isStartingTutorialForShop = true;
 			storeManager.show();
 			TutorialManager tutorialManager = TutorialManager.getInstance(this);

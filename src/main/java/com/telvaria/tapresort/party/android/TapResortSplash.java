@@ -354,6 +354,7 @@ public class TapResortSplash extends Activity {
 		super.onResume();
 		if(isAlreadyRunning){
 			isAlreadyRunning = false;
+			setNetworkConnected(true);
 			Intent intent = new Intent(this,TapResortActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 
 /** Buildings and dialogs: collect bubble, flipped door, coin trade tap guard, splash hand-off. */
@@ -93,10 +94,11 @@ public class BuildingsAndDialogsTest {
         assertEquals(500, (int) User.getInstance().getUserCash());
         assertTrue(config.getShellGalleryDoubleTapFlag());
 
-        TapResortSplash splash = Robolectric.buildActivity(TapResortSplash.class).setup().get();
-        Intent next = shadowOf(splash).getNextStartedActivity();
+        ActivityController<TapResortSplash> splash = Robolectric.buildActivity(TapResortSplash.class).setup();
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
         assertEquals(TapResortActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(splash.isFinishing());
+        assertTrue(splash.get().isFinishing());
+        splash.destroy();
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
     }
 }

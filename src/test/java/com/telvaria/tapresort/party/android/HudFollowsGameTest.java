@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.telvaria.tapresort.party.android.building.Building;
 import com.telvaria.tapresort.party.android.common.TapResortConfig;
+import com.telvaria.tapresort.party.android.common.utils.TapResortUtils;
 
 import java.util.concurrent.TimeUnit;
 
@@ -59,5 +60,15 @@ public class HudFollowsGameTest {
         assertEquals(View.VISIBLE, game.availableResorts.getVisibility());
         assertEquals("1", game.availableResorts.getText().toString());
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.levelGrid));
+
+        // Left uncollected for nine hours, the crab shack shuts: "Closed" again until collecting
+        // reopens it.
+        Building shack = GamePlay.building(game, "Crab Shack");
+        shack.setLastCollectionTime(TapResortUtils.dateWithTimeIntervalSinceNow(-9 * 3600000L));
+        config.currResort.computeCategoryLevels();
+        assertEquals("Closed", config.currResort.currentImbalance);
+        shack.setCashOnHand(10);
+        shack.collectCoins();
+        assertEquals("Lo", config.currResort.currentImbalance);
     }
 }

@@ -819,7 +819,9 @@ public class Building extends Group {
 	public double collectCoins() {
 		double temp = 0;
 		// Nothing is paid out or animated when no cash is held, but the collection time is reset
-		// either way, which restarts the closing timer.
+		// either way, which restarts the closing timer; first, so the imbalance below no longer
+		// counts this building as closed.
+		lastCollectionTime = TapResortUtils.dateWithTimeIntervalSinceNow(0);
 		if (cashOnHand > 0) {
 			temp = cashOnHand;
 
@@ -894,7 +896,6 @@ public class Building extends Group {
 			SaveGameManager.getInstance(context).setSaveNeeded(true);
 			cashOnHand = 0;
 		}
-		lastCollectionTime = TapResortUtils.dateWithTimeIntervalSinceNow(0);
 		return temp;
 	}
 

@@ -478,6 +478,7 @@ public class AvailableIslands {
 		buyIslandButton.setOnClickListener(buyIslandListener);
 		bitmapDrawable = resourceManager.getBitmapDrawableCached("tr_7_shop_back_button","AvailableIslands");
 		islandBackButton.setBackgroundDrawable(bitmapDrawable);
+		islandBackButton.setOnClickListener(islandBackButtonListener);
 		// One close-button drawable is shared by the shop and the shortage prompt.
 		bitmapDrawable = resourceManager.getBitmapDrawableCached("tr_7_modal_close_button","AvailableIslands");
 		closeButton.setOnClickListener(closeButtonListener);

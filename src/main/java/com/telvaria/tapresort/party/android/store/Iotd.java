@@ -319,7 +319,7 @@ public class Iotd {
 	}
 
 	/**
-	 * Removes one second and borrows from the larger units when a field reaches zero. For example,
+	 * Removes one second and borrows from the next larger unit once a field goes below 0. For example,
 	 * 1:0:0:0 becomes 0:23:59:59 over the successive borrows.
 	 */
 	private void countDown() {

@@ -50,6 +50,13 @@ public class AvailableIslandsTest {
         assertIsland(shop, "Palm Atoll", "5000", "tr_7_small_coin_icon", "tr_thumb7_1", 1);
         shop.findViewById(R.id.PreviousIslandButton).performClick();
 
+        // Back closes the buy dialog over My Resorts, which stays to choose again.
+        shop.findViewById(R.id.IslandBackButton).performClick();
+        assertFalse(shop.isShowing());
+        assertTrue(myResorts.isShowing());
+        GamePlay.slot(myResorts, 1).performClick();
+        shop = latest();
+
         // 19 shells for a 20-shell island: the shortfall, and the way on to more shells.
         shop.findViewById(R.id.BuyIslandButton).performClick();
         Dialog shortfall = latest();

@@ -36,10 +36,10 @@ public class MoveTest {
         openMove(beachHouse);
         assertEquals(View.VISIBLE, move.findViewById(R.id.MoveUpArrow).getVisibility());
         assertEquals(View.GONE, move.findViewById(R.id.moveArrowDown).getVisibility());
-        GamePlay.touch(beachHouse, -20, 0);
+        GamePlay.touch(beachHouse, -40, 0);
         move.findViewById(R.id.btnConfirm).performClick();
         assertTrue(beachHouse.isOverlapping() && beachHouse.isMoving());
-        GamePlay.touch(beachHouse, 50, 0);
+        GamePlay.touch(beachHouse, 70, 0);
         move.findViewById(R.id.btnRotate).performClick();
         move.findViewById(R.id.btnConfirm).performClick();
         assertFalse(beachHouse.isMoving() || ResortItemMovePopup.isShowingMovePopup());
@@ -63,6 +63,15 @@ public class MoveTest {
         move.findViewById(R.id.btnCancel).performClick();
         assertFalse(beachHouse.isMoving() || beachHouse.isFlipped() || ResortItemMovePopup.isShowingMovePopup());
         assertEquals(placed, beachHouse.getBoundingRectangle());
+
+        // Small Boulder, where the tutorial placed it: Move then Cancel, and a save and restart,
+        // leave it where it stands.
+        Building boulder = GamePlay.building(game, "Small Boulder");
+        Rect stands = new Rect(boulder.getBoundingRectangle());
+        openMove(boulder);
+        move.findViewById(R.id.btnCancel).performClick();
+        assertEquals(stands, boulder.getBoundingRectangle());
+        assertEquals(stands, GamePlay.building(GamePlay.restart(game), "Small Boulder").getBoundingRectangle());
     }
 
     /** Tap, then the info popup's move button. */
