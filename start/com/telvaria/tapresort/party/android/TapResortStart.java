@@ -6,9 +6,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.os.SystemClock;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -25,6 +25,7 @@ import gameserver.GameServerStandIn;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -160,18 +161,27 @@ public class TapResortStart {
     }
 
     /**
-     * The host's surface: a canvas for every frame the game loop locks (Robolectric's holder
-     * gives none), handed out at the display's pace of about 60 frames a second, counting the
-     * frames posted.
+     * The host's surface: one canvas for every frame the game loop locks (Robolectric's holder
+     * gives none), handed out at the display's pace of 60 frames a second of real time, counting
+     * the frames posted. The looper's clock is left to the start and the tests, which idle it.
      */
     @Implements(SurfaceView.class)
     public static class HostSurface extends ShadowSurfaceView {
+        private static final long FRAME_NANOS = 1000000000L / 60;
         public static volatile int framesPosted;
+        private final Canvas canvas = new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888));
+        private long nextFrame;
         private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
             @Override
             public Canvas lockCanvas(Rect dirty) {
-                SystemClock.sleep(16);
-                return new Canvas();
+                long wait = nextFrame - System.nanoTime();
+                if (wait > 0) {
+                    LockSupport.parkNanos(wait);
+                }
+                nextFrame = Math.max(nextFrame, System.nanoTime()) + FRAME_NANOS;
+                // what the last frame drew is cleared, as a display does
+                shadowOf(canvas).resetCanvasHistory();
+                return canvas;
             }
 
             @Override

@@ -19,6 +19,7 @@ import com.telvaria.tapresort.party.android.server.SaveGameManager;
 import com.telvaria.tapresort.party.android.touch.TouchBean;
 
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
@@ -61,6 +62,22 @@ public final class GamePlay {
 
     public static void idle(long ms) {
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * Waits in real time for what the game's own threads (the game loop, the network) bring
+     * about, running the main looper's due work meanwhile without moving its clock.
+     */
+    public static void await(Callable<Boolean> done) throws Exception {
+        for (long end = System.nanoTime() + 30000000000L; ; Thread.sleep(10)) {
+            ShadowLooper.idleMainLooper();
+            if (done.call()) {
+                return;
+            }
+            if (System.nanoTime() > end) {
+                throw new AssertionError("the game's threads did not bring it about in 30 s");
+            }
+        }
     }
 
     public static Dialog latest() {

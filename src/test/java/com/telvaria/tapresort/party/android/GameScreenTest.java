@@ -35,19 +35,16 @@ public class GameScreenTest {
         assertEquals("Closed", config.currResort.currentImbalance);
         assertEquals(View.VISIBLE, game.findViewById(R.id.Shortage_statImage).getVisibility());
 
-        // The boat timer sails every game minute; the boat docks after two seconds of game loop.
-        for (int second = 0; second < 90 && config.currResort.numberOfTourists() == 0; second++) {
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            Thread.sleep(100);
-        }
-        // The game thread hands the HUD update to the UI thread once the tourists are on the island.
-        for (int tries = 0; tries < 50 && !tourists.getText().toString().equals("" + config.currResort.numberOfTourists()); tries++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        // The boat timer sails a game minute after the resort is loaded; the boat docks after two
+        // seconds of the game loop, and the game thread hands the HUD update to the UI thread.
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        GamePlay.await(() -> config.currResort.numberOfTourists() > 0
+                && tourists.getText().toString().equals("" + config.currResort.numberOfTourists()));
         assertTrue(TapResortStart.HostSurface.framesPosted > 0);
         assertTrue(config.currResort.numberOfTourists() > 0);
         assertEquals("" + config.currResort.numberOfTourists(), tourists.getText().toString());
+        // The host takes the surface away at the end, which stops the game loop.
+        config.gameView.surfaceDestroyed(config.gameView.getHolder());
         TapResortStart.stopServer();
     }
 }

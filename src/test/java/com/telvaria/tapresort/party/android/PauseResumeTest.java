@@ -40,10 +40,8 @@ public class PauseResumeTest {
         // Once the save interval has passed, the boat timer's next tick saves the resort the
         // tutorial filled (the splash's save held only the dock).
         SaveGameManager.getInstance(game.get()).resetEarlistSaveDate();
-        for (int tick = 0; tick < 50 && !TapResortStart.savedGame().contains("Crab Shack"); tick++) {
-            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-            Thread.sleep(100);
-        }
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        GamePlay.await(() -> TapResortStart.savedGame().contains("Crab Shack"));
         assertTrue(TapResortStart.savedGame().contains("Crab Shack"));
         TapResortStart.stopServer();
     }

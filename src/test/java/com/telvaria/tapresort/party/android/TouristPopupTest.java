@@ -22,12 +22,10 @@ public class TouristPopupTest {
     public void aTappedTouristShowsNameMoodAndLeiValueAndLeisRaiseHappinessUpTo100() throws Exception {
         TapResortActivity game = GamePlay.startMuted();
         TapResortConfig config = TapResortConfig.getInstance(game);
-        // the host shows the island: the game loop runs until the boat has brought two tourists
-        config.gameView.surfaceCreated(config.gameView.getHolder());
-        for (int i = 0; i < 1000 && config.currResort.tourists.size() < 2; i++) {
-            GamePlay.idle(100);
-            Thread.sleep(20);
-        }
+        // a game minute on, the boat sails; the game loop docks it with two tourists, then the
+        // host takes the surface away, which stops the loop
+        GamePlay.idle(61000);
+        GamePlay.await(() -> config.currResort.tourists.size() >= 2);
         config.gameView.surfaceDestroyed(config.gameView.getHolder());
         Tourist first = config.currResort.tourists.get(0), second = config.currResort.tourists.get(1);
         View popup = config.touristInfo.popupWindow.getContentView();

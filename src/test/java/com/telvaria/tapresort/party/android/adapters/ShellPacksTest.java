@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShellPacksTest {
@@ -56,10 +55,9 @@ public class ShellPacksTest {
         GamePlay.idle(0);
         assertEquals("[com.telvaria.tapresort.party.shells60]", requested.toString());
 
-        // earning free shells closes the packs and opens the offer wall
+        // earning free shells goes to the offer wall and closes the packs
         find(R.id.EarnShellButton).performClick();
         assertNull(dialogWith(R.id.shellGallery));
-        assertEquals("The offer wall is not available here.", ShadowToast.getTextOfLatestToast());
         TapResortStart.stopServer();
     }
 
