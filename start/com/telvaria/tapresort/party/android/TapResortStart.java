@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.SurfaceHolder;
@@ -163,13 +162,15 @@ public class TapResortStart {
     /**
      * The host's surface: one canvas for every frame the game loop locks (Robolectric's holder
      * gives none), handed out at the display's pace of 60 frames a second of real time, counting
-     * the frames posted. The looper's clock is left to the start and the tests, which idle it.
+     * the frames posted. The canvas has no pixels behind it: Robolectric records the draws, and art
+     * drawn off the screen is let be, as a display clips it. The looper's clock is left to the
+     * start and the tests, which idle it.
      */
     @Implements(SurfaceView.class)
     public static class HostSurface extends ShadowSurfaceView {
         private static final long FRAME_NANOS = 1000000000L / 60;
         public static volatile int framesPosted;
-        private final Canvas canvas = new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888));
+        private final Canvas canvas = new Canvas();
         private long nextFrame;
         private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
             @Override
