@@ -1860,6 +1860,9 @@ public class Resort implements IGame, INode, ITouchListener {
 
 		float numPeeps = targetTotalNoOfTouristsCappedByHappiness();
 		float numVisitable = sumOfPeopleAttractedOpen();
+		if(numVisitable <= 0){
+			return 0;
+		}
 		float totalProfit = 0.0f;
 		for(int i=0; i<purchasedBuildingOfResort.size(); i++){
 			Building b = purchasedBuildingOfResort.get(i);
