@@ -41,6 +41,7 @@ public class ShopCategory {
 		this.subFilters = subFilters;
 		this.subFilteredBuildingsCache = new ArrayList<ArrayList<BuildingBean>>(
 				subFilters.size());
+		this.dirty = true;
 	}
 
 	public void applySections() {
