@@ -61,11 +61,20 @@ public class TapResortHttpConnection {
 	 */
 	private class TapResortAsyncTask extends Thread {
 
+		private boolean done = false;
+
+		private synchronized boolean finish() {
+			if (done)
+				return false;
+			done = true;
+			return true;
+		}
+
 		@Override
 		public void interrupt() {
 			super.interrupt();
 			timer.cancel();
-			if (delegate != null)
+			if (finish() && delegate != null)
 				delegate.onError(TapResortHttpConnection.this, "Request Timed Out." );
 		}
 
@@ -79,27 +88,27 @@ public class TapResortHttpConnection {
 				ce.getMessage();
 				listenerCalled = true;
 				timer.cancel();
-				if (delegate != null)
+				if (finish() && delegate != null)
 					delegate.onError(TapResortHttpConnection.this, "Client Protocol Exception.");
 				return;
 			} catch (IOException e) {
 				e.printStackTrace();
 				listenerCalled = true;
 				timer.cancel();
-				if (delegate != null)
+				if (finish() && delegate != null)
 					delegate.onError(TapResortHttpConnection.this, "IO Exception");
 				return;
 			} catch (Exception e) {
 				e.printStackTrace();
 				listenerCalled = true;
 				timer.cancel();
-				if (delegate != null)
+				if (finish() && delegate != null)
 					delegate.onError(TapResortHttpConnection.this, "An Unknown Exception occured.");
 				return;
 			}
 			// With a null delegate the timer is left running, so the watchdog still fires and
 			// interrupts this thread if it is alive.
-			if (delegate != null) {
+			if (delegate != null && finish()) {
 				listenerCalled = true;
 				timer.cancel();
 				delegate.onSuccess(TapResortHttpConnection.this, bis);
