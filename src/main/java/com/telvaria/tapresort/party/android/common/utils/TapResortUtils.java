@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
@@ -322,14 +323,16 @@ public class TapResortUtils {
     }
 
     public void setFontStyle(TextView tv, int size, String fontName, int fontStyle) {
-        int fontSize = size;
-        // A size of 0 keeps the current size, but getTextSize is in pixels while setTextSize takes
-        // sp, so the text changes size on screens whose scaled density is not 1.
+        float fontSize = size;
+        int unit = TypedValue.COMPLEX_UNIT_SP;
+        // A size of 0 keeps the current size; getTextSize is in pixels, so it is reapplied as
+        // pixels.
         if (fontSize == 0) {
-            fontSize = (int) tv.getTextSize();
+            fontSize = tv.getTextSize();
+            unit = TypedValue.COMPLEX_UNIT_PX;
         }
         tv.setTypeface(getFontStyle(fontName), fontStyle);
-        tv.setTextSize(fontSize);
+        tv.setTextSize(unit, fontSize);
     }
 
     private Typeface getFontStyle(String name) {
