@@ -103,7 +103,7 @@ public class BuildingDynamicCompartor implements Comparator<BuildingBean> {
 			}else if("buildingLevelNumber".equals(constructorName)) {
 				obj1 = object1.getBaseLevel().buildingLevelNumber;
 				obj2 = object2.getBaseLevel().buildingLevelNumber;
-			}else if("allCategoryBonuses".equals(constructorName)) {
+			}else if(constructorName.startsWith("allCategoryBonuses.")) {
 				constructorName = constructorName.substring(constructorName.indexOf("allCategoryBonuses") + "allCategoryBonuses".length() +1);
 				
 				// The argument to replaceAll is a regex, so the dot matches any character, not
@@ -116,7 +116,7 @@ public class BuildingDynamicCompartor implements Comparator<BuildingBean> {
 				}
 				obj1 = object1.getBaseLevel().allCategoryBonuses.get(constructorName);
 				obj2 = object2.getBaseLevel().allCategoryBonuses.get(constructorName);
-			}else if("catagoryBonuses".equals(constructorName)) {
+			}else if(constructorName.startsWith("catagoryBonuses.")) {
 				constructorName = constructorName.substring(constructorName.indexOf("catagoryBonuses") + "catagoryBonuses".length() +1);
 				
 				if(constructorName.contains(".intValue")) {
@@ -159,7 +159,7 @@ public class BuildingDynamicCompartor implements Comparator<BuildingBean> {
 			}else if("isDeleted".equals(constructorName)) {
 				obj1 = object1.isDeleted;
 				obj2 = object2.isDeleted;
-			}else if("extraShopInfo".equals(constructorName)) {
+			}else if(constructorName.startsWith("extraShopInfo.")) {
 				constructorName = constructorName.substring(constructorName.indexOf("extraShopInfo") + "extraShopInfo".length() +1);
 				if(constructorName.contains(".intValue")) {
 					constructorName = constructorName.replaceAll(".intValue", "");
@@ -191,7 +191,7 @@ public class BuildingDynamicCompartor implements Comparator<BuildingBean> {
 				result = ((Double)obj1).compareTo((Double)obj2);
 			}
 		}else if(obj1 == null) {
-			result = -1;
+			result = (obj2 == null) ? 0 : -1;
 		}else if(obj2 == null) {
 			result = 1;
 		}
