@@ -589,8 +589,10 @@ public class GameView extends SurfaceView implements ITouchListener, SurfaceHold
 			isTouched = config.currResort.onTouch(touchEvent);
 			if(gameViewTouchListener != null){
 				gameViewTouchListener.isMoveSelected = true;
-				gameViewTouchListener.startTouchPoint.x = (int) touchEvent.getMotionEvent().getX();
-				gameViewTouchListener.startTouchPoint.y = (int) touchEvent.getMotionEvent().getY();
+				if(touchEvent.getMotionEvent().getAction() != MotionEvent.ACTION_DOWN){
+					gameViewTouchListener.startTouchPoint.x = (int) touchEvent.getMotionEvent().getX();
+					gameViewTouchListener.startTouchPoint.y = (int) touchEvent.getMotionEvent().getY();
+				}
 			}
 		}
 		// View scrolling and zooming run only when the resort did not take the touch and shifting
@@ -766,8 +768,6 @@ public class GameView extends SurfaceView implements ITouchListener, SurfaceHold
 		public void actionDown(int pointerCount, MotionEvent event, long moveTimeDifference){
 			TapResortConfig.getInstance(context).dragSelected = true;
 			if(pointerCount == 1){
-				startTouchPoint.x = (int)event.getX(0);
-				startTouchPoint.y = (int)event.getY(0);
 				if (config.touristInfo.showingInfoPopup) {
 					config.touristInfo.hidePopUp();
 				} 
@@ -776,6 +776,8 @@ public class GameView extends SurfaceView implements ITouchListener, SurfaceHold
 				if(moveTimeDifference <= 100){
 					onDoubleTap(event);
 				}
+				startTouchPoint.x = (int)event.getX(0);
+				startTouchPoint.y = (int)event.getY(0);
 				isMoveSelected = true;
 				isScaleSelected = false;
 			}	
@@ -865,14 +867,14 @@ public class GameView extends SurfaceView implements ITouchListener, SurfaceHold
 						if(config.currResort.getScale() < newScale){
 							// The zoom is anchored at the finger that moved less horizontally, so
 							// that finger's point stays fixed.
-							if(Math.abs(startTouchPoint.x - newStartingTouchPoint.x) > Math.abs(endTouchPoint.x - newEndTouchPoint.x)){
+							if(Math.abs(startTouchPoint.x - newStartingTouchPoint.x) < Math.abs(endTouchPoint.x - newEndTouchPoint.x)){
 								pinchZoom(startTouchPoint.x, startTouchPoint.y, true);
 							}else{
 								pinchZoom(endTouchPoint.x, endTouchPoint.y, true);
 							}
 						}						
 						else{
-							if(Math.abs(startTouchPoint.x - newStartingTouchPoint.x) > Math.abs(endTouchPoint.x - newEndTouchPoint.x)){
+							if(Math.abs(startTouchPoint.x - newStartingTouchPoint.x) < Math.abs(endTouchPoint.x - newEndTouchPoint.x)){
 								pinchZoom(startTouchPoint.x, startTouchPoint.y, false);
 							}else{
 								pinchZoom(endTouchPoint.x, endTouchPoint.y, false);

@@ -42,6 +42,14 @@ public class PanZoomTest {
         GamePlay.await(() -> resort.getScale() == gameView.MAX_SCALE);
         doubleTap(window);
         GamePlay.await(() -> resort.getScale() == gameView.MIN_SCALE);
+        // two quick taps 20 pixels apart are no double tap
+        Thread.sleep(150);
+        finger(window, MotionEvent.ACTION_DOWN, 240, 200);
+        finger(window, MotionEvent.ACTION_UP, 240, 200);
+        finger(window, MotionEvent.ACTION_DOWN, 260, 200);
+        finger(window, MotionEvent.ACTION_UP, 260, 200);
+        Thread.sleep(300);
+        assertEquals(gameView.MIN_SCALE, resort.getScale(), 0);
         gameView.surfaceDestroyed(gameView.getHolder());
         TapResortStart.stopServer();
     }
