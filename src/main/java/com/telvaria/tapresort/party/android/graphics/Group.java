@@ -113,14 +113,14 @@ public class Group implements INode, IGame
 	 */
 	public void setRelativePosition(PointF relPos)
 	{
-		// Children are refreshed before the new point is stored, so their absolute positions still
-		// come from the old relative position until the next updateAllGameObjects.
+		// The point is stored by reference, so later changes by the caller move this group.
+		groupData.setRelativePosition(relPos);
+		
+		// Children are refreshed after the new point is stored, so their absolute positions come
+		// from the new relative position.
 		if(groupData.getContainerNode() != null){
 			updateAllGameObjects();
 		}
-		
-		// The point is stored by reference, so later changes by the caller move this group.
-		groupData.setRelativePosition(relPos);
 	}
 	
 	/**
@@ -169,8 +169,8 @@ public class Group implements INode, IGame
 		else if(groupData.getContainerNode() instanceof Resort)
 		{
 			Resort resort = (Resort)groupData.getContainerNode();
-			groupData.getAbsolutePosition().x = resort.getRelativePosition().x;
-			groupData.getAbsolutePosition().y = resort.getRelativePosition().y;
+			groupData.getAbsolutePosition().x = groupData.getRelativePosition().x + resort.getRelativePosition().x;
+			groupData.getAbsolutePosition().y = groupData.getRelativePosition().y + resort.getRelativePosition().y;
 		}
 		
 		// Only child groups are refreshed here; Object2D children pick up the new origin in their
@@ -424,8 +424,6 @@ public class Group implements INode, IGame
 		{
 			// absolute position is the relative + the absolute of the resort
 			Resort resort = (Resort)groupData.getContainerNode();
-			// Unlike updateAllGameObjects, this uses the resort's absolute position plus the
-			// relative one.
 			groupData.getAbsolutePosition().x = resort.getAbsolutePosition().x + groupData.getRelativePosition().x;
 			groupData.getAbsolutePosition().y = resort.getAbsolutePosition().y + groupData.getRelativePosition().y;
 		}
