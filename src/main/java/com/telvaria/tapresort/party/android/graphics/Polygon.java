@@ -7,7 +7,7 @@ package com.telvaria.tapresort.party.android.graphics;
 public class Polygon implements IShape
 {
 	/**
-	 * This constant is not used by any code here.
+	 * Smallest array size used when the arrays grow.
 	 */
 	private final int DEFAULT_SIZE = 4;
 	
@@ -71,12 +71,11 @@ public class Polygon implements IShape
 		if(numberOfPoints == xCoordinateArray.length)
 		{
 			 int[] tmp;
-			 // Doubling from 0 stays 0, so a polygon built with zero points throws on the first
-			 // add.
-			 tmp = new int[numberOfPoints * 2];
+			 // Doubling from 0 stays 0, so the new size is at least DEFAULT_SIZE.
+			 tmp = new int[Math.max(numberOfPoints * 2, DEFAULT_SIZE)];
 			 System.arraycopy(xCoordinateArray, 0, tmp, 0, numberOfPoints);
 			 xCoordinateArray = tmp;
-			 tmp = new int[numberOfPoints * 2];
+			 tmp = new int[Math.max(numberOfPoints * 2, DEFAULT_SIZE)];
 			 System.arraycopy(yCoordinateArray, 0, tmp, 0, numberOfPoints);
 			 yCoordinateArray = tmp;
 	    }
