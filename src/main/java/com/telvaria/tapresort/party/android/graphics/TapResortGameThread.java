@@ -20,7 +20,7 @@ public class TapResortGameThread extends Thread {
 	private long currentGameTime;
 
 	/** These tells whether the thread is running or not. */
-	private boolean isGameRunning;
+	private volatile boolean isGameRunning;
 
 	/** reference to game view. */
 	private GameView gameView;
