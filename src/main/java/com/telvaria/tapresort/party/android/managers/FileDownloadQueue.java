@@ -72,9 +72,8 @@ public class FileDownloadQueue {
 			final String WANTED_STR = "Wanted";
 
 			JSONObject neededJson =  jsonResponse.getJSONObject(NEEDED_STR);
-			// getJSONObject throws when "Wanted" is absent, so a response without it aborts the
-			// whole load, including the Needed images already added above.
-			JSONObject wantedJson =  jsonResponse.getJSONObject(WANTED_STR);
+			// optJSONObject returns null when "Wanted" is absent, which a response may do.
+			JSONObject wantedJson =  jsonResponse.optJSONObject(WANTED_STR);
 
 			if (neededJson != null) {
 				Iterator<String> itr = neededJson.keys();
@@ -90,11 +89,13 @@ public class FileDownloadQueue {
 
 			// There may be no "Wanted" images.
 
-			Iterator<String> itr = wantedJson.keys();
-			while(itr.hasNext()) {
-				String key = itr.next();
-				if (!wantedJson.isNull(key)) {
-					putImagesInWanted(wantedJson.optJSONArray(key));
+			if (wantedJson != null) {
+				Iterator<String> itr = wantedJson.keys();
+				while(itr.hasNext()) {
+					String key = itr.next();
+					if (!wantedJson.isNull(key)) {
+						putImagesInWanted(wantedJson.optJSONArray(key));
+					}
 				}
 			}
 

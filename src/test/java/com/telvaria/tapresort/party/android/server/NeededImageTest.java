@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.telvaria.tapresort.party.android.TapResortStart;
+import com.telvaria.tapresort.party.android.managers.FileDownloadQueue;
 import com.telvaria.tapresort.party.android.managers.ResourceManager;
 
 import java.io.File;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,5 +32,12 @@ public class NeededImageTest {
 
         assertTrue(local.isFile());
         assertNotNull(ResourceManager.getInstance(app).getBitmapCached(image));
+    }
+
+    @Test
+    public void aConfigWithNoWantedImagesStillQueuesTheNeededOnes() throws Exception {
+        FileDownloadQueue queue = FileDownloadQueue.getInstance(RuntimeEnvironment.getApplication());
+        queue.initFromAdhocJson(new JSONObject("{\"Needed\":{\"iotd\":[\"54_iotd_night_background-1.png\"]}}"));
+        assertTrue(queue.getNeededImages().contains("54_iotd_night_background-1.png"));
     }
 }
