@@ -509,6 +509,9 @@ public class ResourceManager {
 		try {
 		    inputStream = context.getAssets().open(nameInAndroid);
 		    res = BitmapFactory.decodeStream(inputStream);
+		    if(callingClassName != null && res != null) {
+		    	addBitmapForRecycling(res, imageName, callingClassName);
+		    }
 		    return res;
 		}
 		catch (FileNotFoundException e) {
@@ -529,7 +532,7 @@ public class ResourceManager {
 			}
 		}
 
-		if(callingClassName != null) {
+		if(callingClassName != null && res != null) {
 			addBitmapForRecycling(res, imageName, callingClassName);
 		}
 		
@@ -1129,14 +1132,16 @@ public class ResourceManager {
 				int reallyWantedSize = reallyWanted.size();
 				while (pointer < reallyWantedSize) {
 
-					if (downloadPoolWithRetries.size() < poolLimit) {
+					synchronized (downloadPoolWithRetries) {
+						if (downloadPoolWithRetries.size() < poolLimit) {
 
-						downloadPoolWithRetries.put(reallyWanted.get(pointer), 0);
-						downloadImageAsync(reallyWanted.get(pointer));
-						pointer++;
+							downloadPoolWithRetries.put(reallyWanted.get(pointer), 0);
+							downloadImageAsync(reallyWanted.get(pointer));
+							pointer++;
+						}
 					}
 				}
-				while (downloadPoolWithRetries.size() != 0) {
+				while (poolSize() != 0) {
 					continue;
 				}
 
@@ -1149,6 +1154,13 @@ public class ResourceManager {
 			}
 
 			return 1;
+		}
+
+		private int poolSize() {
+
+			synchronized (downloadPoolWithRetries) {
+				return downloadPoolWithRetries.size();
+			}
 		}
 
 		public void imageDownloaded(String downloadedImage) {
@@ -1258,6 +1270,11 @@ public class ResourceManager {
 					}
 				} finally {
 
+					synchronized (localImageNames) {
+						if (localImageNames.contains(savingFileName) == false) {
+							new File(imagesDir, savingFileName).delete();
+						}
+					}
 					if (fos != null) fos.close();
 					if (input != null) input.close();
 					synchronized (localImageNames) {
