@@ -198,8 +198,9 @@ public class UserLevelsManager {
 					if (!jsonLevelConfig.isNull("IslandLevels"))
 					{
 						JSONArray islandArray = jsonLevelConfig.getJSONArray("IslandLevels");
-						// An empty array clears the level's islands; islandCount is not updated
-						// here and keeps its old value.
+						// An empty array clears the level's islands; islandCount follows the
+						// array length.
+						currentUserLevel.islandCount = islandArray.length();
 						if (islandArray.length() == 0)
 						{
 							currentUserLevel.islandLevels = new int[0];							
