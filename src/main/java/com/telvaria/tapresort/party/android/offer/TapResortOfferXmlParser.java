@@ -21,6 +21,7 @@ public class TapResortOfferXmlParser extends HandlerBase{
 	private SAXParser saxParser = null;
 	private String tagName = null;
 	private AppOfferManager appOfferManager = null;
+	private boolean filling = false;
 	
 	public TapResortOfferXmlParser(InputStream inputStream) {
 		appOfferManager = AppOfferManager.getInstance();
@@ -51,39 +52,33 @@ public class TapResortOfferXmlParser extends HandlerBase{
         // text after a closing tag is matched against the last tag opened.
         if(tagName.equalsIgnoreCase("Amount")) {
         	String value = new String(ch, start, length);
-        	// Only the first text chunk is kept; text split across several callbacks is cut short,
+        	// Text split across several callbacks is joined within one element,
         	// and values from earlier parses are never overwritten.
-        	if(appOfferManager.amount == null)
-        	     appOfferManager.amount = value;
+        	appOfferManager.amount = collect(appOfferManager.amount, value);
         	Log.d("OfferParser", " amount" + appOfferManager.amount);
         	Log.d("OfferParser", "length " + value.length()); 
         }
         else if(tagName.equalsIgnoreCase("Name")) {
         	String value = new String(ch, start, length);
-        	if(appOfferManager.name == null)
-        	    appOfferManager.name = value;
+        	appOfferManager.name = collect(appOfferManager.name, value);
         }
         else if(tagName.equalsIgnoreCase("Cost")) {
         	String value = new String(ch, start, length);
-        	if(appOfferManager.cost == null)
-        	    appOfferManager.cost = value;
+        	appOfferManager.cost = collect(appOfferManager.cost, value);
         	Log.d("OfferParser", " cost" + appOfferManager.cost + "cost");
         } 
         else if(tagName.equalsIgnoreCase("IconURL")) {
         	String value = new String(ch, start, length);
-        	if(appOfferManager.iconUrl == null)
-        	    appOfferManager.iconUrl = value;
+        	appOfferManager.iconUrl = collect(appOfferManager.iconUrl, value);
         	Log.d("OfferParser", " iconUrl" + appOfferManager.iconUrl);
         }
         else if(tagName.equalsIgnoreCase("Description")) {
         	String value = new String(ch, start, length);
-        	if(appOfferManager.description == null)
-        	    appOfferManager.description = value;
+        	appOfferManager.description = collect(appOfferManager.description, value);
         }
         else if(tagName.equalsIgnoreCase("RedirectURL")) {
         	String value = new String(ch, start, length);
-        	if(appOfferManager.redirectUrl == null)
-        	    appOfferManager.redirectUrl = value;
+        	appOfferManager.redirectUrl = collect(appOfferManager.redirectUrl, value);
         }	
 	}
 
@@ -93,6 +88,15 @@ public class TapResortOfferXmlParser extends HandlerBase{
 
 	@Override
 	public void endElement(String name) throws SAXException {
+		filling = false;
+	}
+
+	private String collect(String current, String value) {
+		if (current == null) {
+			filling = true;
+			return value;
+		}
+		return filling ? current + value : current;
 	}
 
 	@Override
@@ -104,6 +108,7 @@ public class TapResortOfferXmlParser extends HandlerBase{
 			throws SAXException {
 		Log.d("tagName", "" + tagName);
 		tagName = name;
+		filling = false;
 	}
 
 }
