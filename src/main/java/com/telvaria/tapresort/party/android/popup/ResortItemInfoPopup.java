@@ -38,8 +38,8 @@ public class ResortItemInfoPopup {
 	public static ResortItemInfoPopup resortItemInfoPopup = null;
 	
 	/**
-	 * Static, so it is inflated only once and the same view is reused by every new PopupWindow
-	 * this class creates.
+	 * Static, so it is inflated only once per activity and the same view is reused by every new
+	 * PopupWindow this class creates until onDestroy clears it.
 	 */
 	private static View contentView = null;
 	private Context context = null;
@@ -384,6 +384,8 @@ public class ResortItemInfoPopup {
 		BuildingLevel buildingLevel = firstBuilding.getCurrentLevel();
 		int numberOfPromotedCategories = buildingLevel.promotedBuildingCategories().length;
 		int textViewsUsed = 0;
+		infoCatPoints1Text.setVisibility(View.GONE);
+		infoCatPoints2Text.setVisibility(View.GONE);
 		BuildingCategoryManager buildingCategoryManager = BuildingCategoryManager.getBuildingCategoryManagerInstance(context);
 		for (int i=0; i<numberOfPromotedCategories; i++) {
 			// Null category slots are skipped and use no label.
@@ -426,7 +428,11 @@ public class ResortItemInfoPopup {
 	}
 
 	public static void onDestroy() {
+		if (resortItemInfoPopup != null) {
+			resortItemInfoPopup.hidePopup();
+		}
 		resortItemInfoPopup = null;
+		contentView = null;
 	}
 
 	public static boolean isShowingInfoPopup() {
