@@ -183,7 +183,7 @@ public class ResortItemUpgradeDialog {
 
     /**
      * Handles the instant or fast upgrade. The button is made unclickable first. Clickability and
-     * doubleTapFlag are restored by hideEnoughDialog or by the shell gallery button.
+     * doubleTapFlag are restored by hideEnoughDialog or by either get-more button.
      */
     private View.OnClickListener instantUpgradeListener = new View.OnClickListener() {
         public void onClick(View v) {
@@ -253,6 +253,8 @@ public class ResortItemUpgradeDialog {
             if (null != enoughCurrencyDialog) {
                 enoughCurrencyDialog.cancel();
             }
+            instantUpgrade.setClickable(true);
+            setDoubleTapFlagToTrue();
             showCoinGallery();
         }
     };

@@ -13,6 +13,7 @@ import com.telvaria.tapresort.party.android.GamePlay;
 import com.telvaria.tapresort.party.android.R;
 import com.telvaria.tapresort.party.android.TapResortActivity;
 import com.telvaria.tapresort.party.android.User;
+import com.telvaria.tapresort.party.android.beans.BuildingLevel;
 import com.telvaria.tapresort.party.android.building.Building;
 import com.telvaria.tapresort.party.android.popup.ResortItemInfoPopup;
 
@@ -51,6 +52,16 @@ public class UpgradeTest {
         assertEquals(View.VISIBLE, info.findViewById(R.id.InstantUpgradeButton).getVisibility());
         assertEquals(R.drawable.tr_7_star_full, GamePlay.image(((ImageView) info.findViewById(R.id.infoStar2)).getDrawable()));
         GamePlay.tap(crabShack);
+
+        // priced in coins, an instant upgrade short of them also leads on to trading
+        BuildingLevel third = theatre.getCurrentLevel().nextUpgrade;
+        third.isFastUpgradeCostPremium = false;
+        third.fastUpgradeCostInCash = 9000;
+        openUpgrade(theatre).findViewById(R.id.InstantUpgrade).performClick();
+        dialogWith(R.id.NeededCoins).findViewById(R.id.GetMoreShells).performClick();
+        assertEquals(View.VISIBLE, GamePlay.find(R.id.CoinGallery).getVisibility());
+        dialogWith(R.id.CoinGallery).cancel();
+        dialogWith(R.id.UpgradeSwitch).findViewById(R.id.CloseButton).performClick();
 
         // the theatre's third level costs 5000: the not-enough dialog with the shortfall and its way on to trading
         upgrade = openUpgrade(theatre);
