@@ -726,7 +726,7 @@ public class PredicateEvaluator {
 					else
 						result = false;
 				}
-				else if (mapValue.equals(value)) 
+				else if (mapValue.toString().equals(value)) 
 					result = true;
 				else
 					result = false;
@@ -1049,7 +1049,7 @@ public class PredicateEvaluator {
 		// predicates.
 		if (predicate.contains("==")) {
 			String predicateValue = predicate.substring(predicate.indexOf("==") + 3, predicate.length());
-			if (attributeValue.equals(predicateValue))
+			if (attributeValue.toString().equals(predicateValue))
 				result = true;
 			else 
 				result = false;
@@ -1137,7 +1137,7 @@ public class PredicateEvaluator {
 		else if (predicate.contains("=")) {
 			String predicateValue = predicate.substring(predicate.indexOf("=") + 2, predicate.length());
 
-			if (attributeValue.equals(predicateValue)) 
+			if (attributeValue.toString().equals(predicateValue)) 
 				result = true;
 			else 
 				result = false;
@@ -1187,12 +1187,12 @@ public class PredicateEvaluator {
 			}
 		}
 		else if (predicate.contains(" BETWEEN ") || predicate.contains(" between ")) {
-			// BETWEEN bounds use the "{low , high}" layout and are compared as Long, inclusive on
+			// BETWEEN bounds use the "{low , high}" layout and are compared numerically, inclusive on
 			// both ends.
 			String value1 = predicate.substring(predicate.indexOf("{") + 1, predicate.indexOf(",") - 1);
 			String value2 = predicate.substring(predicate.indexOf(",") + 2, predicate.indexOf("}"));
 			
-			if ((Long)attributeValue>=Long.valueOf(value1.toString()) && (Long)attributeValue<=Long.valueOf(value2.toString()))
+			if (((Number)attributeValue).doubleValue()>=Double.valueOf(value1.toString()) && ((Number)attributeValue).doubleValue()<=Double.valueOf(value2.toString()))
 				result = true;
 			else 
 				result = false;
@@ -1278,6 +1278,7 @@ public class PredicateEvaluator {
 			else {
 				if (predicate.contains(" ")) { 
 					token = predicate.substring(0,predicate.indexOf(" ")); //split by whitespace
+					if (token.contains(".")) token = token.substring(0,token.indexOf("."));
 				}
 				else { //search for a token that will work for the predicate.
 					if (predicate.contains("=="))
@@ -1367,7 +1368,7 @@ public class PredicateEvaluator {
 			else if (predicate.contains(">"))
 				end = predicate.indexOf(">");
 			else if (predicate.contains(" BETWEEN "))
-				end = predicate.indexOf(" BETWEEN ");
+				end = predicate.indexOf(" BETWEEN ") + 1;
 			else
 				end = predicate.length();
 			
@@ -1474,7 +1475,7 @@ public class PredicateEvaluator {
 					comparisionValue = Integer.valueOf(temp);					
 				}
 				catch (NumberFormatException e) {
-					Log.e("predicate", "NumberFormatException while parsing: Building = "+building.id+", Toke = "+token+", Predicate: "+predicate);
+					Log.e("predicate", "NumberFormatException while parsing: Building = "+(building != null ? building.id : null)+", Toke = "+token+", Predicate: "+predicate);
 					Log.e("predicate", e.getMessage());
 				}
 			}
