@@ -352,7 +352,8 @@ public class SaveGameManager implements TapResortConstants {
 		/* Avoiding creating a thread if one is already running. */
 		if (!savePending) {
 			CreateSaveGameRequestDataThread thread = new CreateSaveGameRequestDataThread();
-			thread.run();
+			setSavePending(true);
+			thread.start();
 		} else
 			Log.d("save", "Asynch tried, but save already pendng");
 
@@ -903,6 +904,7 @@ public class SaveGameManager implements TapResortConstants {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				setSavePending(false);
 			}
 
 		}
