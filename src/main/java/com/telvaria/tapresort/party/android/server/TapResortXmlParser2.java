@@ -223,9 +223,10 @@ public class TapResortXmlParser2 extends HandlerBase
                 {
                     Log.d("Elements","BuildingChunk :"+(++count));
                     String downloadData = attributes.getValue("value");
-                    // Decoding happens before the null check, so a chunk with no value attribute
-                    // reaches URLDecoder.decode with null.
-                    downloadData = URLDecoder.decode( downloadData, "US-ASCII" ); // The attribute value is URL-encoded
+                    // A chunk with no value attribute is not decoded and is skipped by the check
+                    // below.
+                    if (downloadData != null)
+                        downloadData = URLDecoder.decode( downloadData, "US-ASCII" ); // The attribute value is URL-encoded
                     if (downloadData != null && !"[]".equals(downloadData) && !"".equals(downloadData)) 
                     {
                         if( SaveGameManager.fromServer == true )
@@ -299,8 +300,10 @@ public class TapResortXmlParser2 extends HandlerBase
             try 
             {
                 // Both the config tree and ad hoc config data are URL-encoded
-                configTree = URLDecoder.decode( configTree,"US-ASCII" ); 
-                adHocConfigs = URLDecoder.decode( adHocConfigs, "US-ASCII" );
+                if( configTree != null )
+                    configTree = URLDecoder.decode( configTree,"US-ASCII" ); 
+                if( adHocConfigs != null )
+                    adHocConfigs = URLDecoder.decode( adHocConfigs, "US-ASCII" );
             }catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -342,33 +345,32 @@ public class TapResortXmlParser2 extends HandlerBase
         else if (name.equalsIgnoreCase("User")) 
         {                          
             temp = attributes.getValue("Cash");
-            // An empty attribute keeps the current value. A missing attribute is null, which
-            // passes this test and then fails in parseDouble or parseInt.
-            if ( !"".equals(temp) ) 
+            // An empty or missing attribute keeps the current value.
+            if ( temp != null && !"".equals(temp) ) 
             {
                 user.resetUserCash();
                 // Cash can come as a decimal and is cut down to an int, so 12.9 becomes 12.
                 user.addUserCash((int) Double.parseDouble(temp));
             }
             temp = attributes.getValue("IslandPoints");
-            if ( !"".equals(temp) ) 
+            if ( temp != null && !"".equals(temp) ) 
             {
                 user.setGameLevelXp(Integer.parseInt(temp));
             }
             temp = attributes.getValue("ShellsSpent");
-            if ( !"".equals(temp) ) 
+            if ( temp != null && !"".equals(temp) ) 
             {
                 user.resetShellsSpent();
                 user.addSpentShells(Integer.parseInt(temp));
             }
             temp = attributes.getValue("ShellsEarned");
-            if ( !"".equals(temp) ) 
+            if ( temp != null && !"".equals(temp) ) 
             {
                 user.resetShellsEarned();
                 user.addEarnedShells(Integer.parseInt(temp));
             }
             temp = attributes.getValue("ShellsBought");
-            if ( !"".equals(temp) ) 
+            if ( temp != null && !"".equals(temp) ) 
             {
                 user.resetShellsBought();
                 user.addShellsBought( Integer.parseInt( temp ) );
