@@ -239,13 +239,21 @@ public class TapResortJsonParser {
 	/**Part of a recursive descent parser - Parse a JSON String 
 	 */
 	private Object parseNumber(String jsonString) throws JSONException {
-		// The pattern allows several dots or a lone "-"; those fail in the valueOf calls and throw
-		// NumberFormatException. Exponent forms such as "1e5" do not match and stay Strings.
+		// The pattern allows several dots or a lone "-"; those stay Strings. Whole numbers beyond
+		// int range become a Long. Exponent forms such as "1e5" do not match and stay Strings.
 		if(jsonString.matches("(-)?[0-9\\.]+")) {
-			if(jsonString.contains(".")) {
-				return parseFloat(jsonString);
-			} else {
-				return parseInt(jsonString);
+			try {
+				if(jsonString.contains(".")) {
+					return parseFloat(jsonString);
+				} else {
+					return parseInt(jsonString);
+				}
+			} catch (NumberFormatException e) {
+				try {
+					return Long.valueOf(jsonString);
+				} catch (NumberFormatException e2) {
+					return parseString(jsonString);
+				}
 			}
 		}
 		return parseString(jsonString);
