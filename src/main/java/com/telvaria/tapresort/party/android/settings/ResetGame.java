@@ -16,8 +16,8 @@ import com.telvaria.tapresort.party.android.common.utils.TapResortUtils;
 import com.telvaria.tapresort.party.android.server.SaveGameManager;
 
 /**
- * Holds a single reset-progress dialog built once from the first Context given, which must be an
- * Activity.
+ * Holds a single reset-progress dialog built from the most recent Activity given; the first Context
+ * given must be an Activity.
  */
 public class ResetGame {
 	private static Context context=null;
@@ -60,11 +60,11 @@ public class ResetGame {
 	}
 	
 	/**
-	 * Not synchronized; later calls ignore their context and keep the first Activity, even after
-	 * it finishes.
+	 * Not synchronized; a later call with a different Activity rebuilds the instance for that
+	 * Activity, while a non-Activity context keeps the current one.
 	 */
 	public static ResetGame getInstance(Context context) {
-		if (resetGame == null) {
+		if (resetGame == null || (context instanceof Activity && context != resetGame.activity)) {
 			resetGame = new ResetGame(context);
 		}
 	return resetGame;	
