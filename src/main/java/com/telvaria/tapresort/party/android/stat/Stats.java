@@ -664,12 +664,12 @@ public class Stats {
 		// The window location is read at show time, so it is only meaningful once the layout has
 		// been placed.
 		goalInfoLayout.getLocationInWindow(location);
-		fromX = location[0];
-		toX = location[0];
+		fromX = 0;
+		toX = 0;
 		// start slightly above the layout's position
-		fromY = location[1] - 4;
+		fromY = -4;
 		// end below it, offset by the layout's width
-		toY = location[1] + (goalInfoLayout.getWidth() + 2);
+		toY = goalInfoLayout.getWidth() + 2;
 
 		Log.d("goal", "" + location[0]);
 		Log.d("goal", "" + location[1]);
