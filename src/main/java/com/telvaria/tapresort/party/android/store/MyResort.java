@@ -193,8 +193,7 @@ public class MyResort {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			// Recycled slot views keep the visibility and listeners set for an earlier position;
-			// only the tag is reset on each call.
+			// Recycled slot views have their visibility, listeners and tag reset on each call.
 			if(convertView ==null){
 				convertView=(RelativeLayout) View.inflate(context,
 						context.getResources().getIdentifier("resortslot", "layout", "com.telvaria.tapresort.party.android"), null);
@@ -206,6 +205,14 @@ public class MyResort {
 			ImageView availableImage = (ImageView)convertView.findViewById(R.id.AvailableImage);
 			ImageView lockImage = (ImageView)convertView.findViewById(R.id.LockImage);
 			TextView unlockLevel = (TextView)convertView.findViewById(R.id.unlockLevel);
+			ImageView backImage = (ImageView)convertView.findViewById(R.id.BackImage);
+			resortImage.setVisibility(View.INVISIBLE);
+			availableImage.setVisibility(View.INVISIBLE);
+			lockImage.setVisibility(View.INVISIBLE);
+			unlockLevel.setVisibility(View.INVISIBLE);
+			backImage.setVisibility(View.INVISIBLE);
+			backImage.setOnClickListener(null);
+			convertView.setOnClickListener(null);
 			utils.setFontStyle(unlockLevel, 11, "maft.ttf",Typeface.NORMAL);
 			int currentLevelId = tapResortConfig.currentUser.level.id;
         	boolean  thisIslandLocked;
@@ -243,7 +250,6 @@ public class MyResort {
 				resortImage.setVisibility(View.VISIBLE);
 				// The resort currently in play gets a back button instead of a switch action.
 				if(tapResortConfig.currResort.equals(ownedResort)){
-					ImageView backImage = (ImageView)convertView.findViewById(R.id.BackImage);
 					bitmapDrawable =resourceManager.getBitmapDrawableCached("tr_back_to_island","MyResort");
 					backImage.setBackgroundDrawable(bitmapDrawable);
 					backImage.setOnClickListener(backListener);
