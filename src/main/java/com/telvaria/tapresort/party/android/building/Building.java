@@ -1147,8 +1147,7 @@ public class Building extends Group {
 	}
 
 	public float peopleAttracted() {
-		float temp1 = getCurrentLevel().peopleAttracted;
-		return temp1;
+		return getCurrentLevel().peopleAttracted;
 	}
 
 	public boolean isShutDown() {

@@ -597,8 +597,8 @@ public class ResortItemUpgradeDialog {
         // example, 200 by 60 at a ratio of 1.5 gives 300 by 90.
         int getCurrencyButtonWidth = (int) (bitmapDrawable.getIntrinsicWidth() * tapresortConfig.widthFactorRatio);
         int getCurrencyButtonHeight = (int) (bitmapDrawable.getIntrinsicHeight() * tapresortConfig.heightFactorRatio);
-        getMoreCurrencyButton.setWidth((int) getCurrencyButtonWidth);
-        getMoreCurrencyButton.setHeight((int) getCurrencyButtonHeight);
+        getMoreCurrencyButton.setWidth(getCurrencyButtonWidth);
+        getMoreCurrencyButton.setHeight(getCurrencyButtonHeight);
         getMoreCurrencyButton.setBackgroundDrawable(bitmapDrawable);
         getMoreCurrencyButton.setVisibility(View.VISIBLE);
         enoughCurrencyDialog.setContentView(enoughCurrencyView);
