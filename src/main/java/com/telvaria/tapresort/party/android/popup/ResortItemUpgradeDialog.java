@@ -564,10 +564,10 @@ public class ResortItemUpgradeDialog {
      * Builds and shows the shortfall dialog. The first argument is the missing amount in whichever
      * currency is named. Its button stays unclickable until the dialog is shown.
      */
-    private void enoughCurrencyView(int shells, String currency){
+    private void enoughCurrencyView(int amount, String currency){
         enoughCurrencyView = layoutInflater.inflate(R.layout.island_enough_coins, null, true);
         TextView title = (TextView) enoughCurrencyView.findViewById(R.id.TitleText);
-        TextView neededShells = (TextView) enoughCurrencyView.findViewById(R.id.NeededCoins);
+        TextView neededAmount = (TextView) enoughCurrencyView.findViewById(R.id.NeededCoins);
         Button enoughDialogCloseButton = (Button) enoughCurrencyView.findViewById(R.id.CloseButton);
         bitmapDrawable = resourceManager.getBitmapDrawableCached("tr_7_modal_close_button",
                 "ResortItemUpgradeDialog");
@@ -577,18 +577,18 @@ public class ResortItemUpgradeDialog {
         getMoreCurrencyButton.setClickable(false);
         TapResortUtils utils=TapResortUtils.getInstance(context);
         utils.setFontStyle(title, 26, "maft.ttf",Typeface.NORMAL);
-        utils.setFontStyle(neededShells, 15, "helvetica.ttf",Typeface.BOLD);
+        utils.setFontStyle(neededAmount, 15, "helvetica.ttf",Typeface.BOLD);
         // Only the exact string "shells" selects the shell wording and shell gallery. Any other
         // value is treated as coins.
         if (currency.equals("shells")) {
             title.setText("Not Enough Shells!");
-            neededShells.setText("You need " + shells + " more shells to buy that.");
+            neededAmount.setText("You need " + amount + " more shells to buy that.");
             bitmapDrawable = resourceManager.getBitmapDrawableCached("7_get_more_shells_button_big",
                     "ResortItemUpgradeDialog");
             getMoreCurrencyButton.setOnClickListener(coinToShellListener);
         } else {
             title.setText("Not Enough Coins!");
-            neededShells.setText("You need " + shells + " more coins to buy that.");
+            neededAmount.setText("You need " + amount + " more coins to buy that.");
             bitmapDrawable = resourceManager.getBitmapDrawableCached("7_more_coing_modal_button",
                     "ResortItemUpgradeDialog");
             getMoreCurrencyButton.setOnClickListener(coinTradeListener);
