@@ -532,10 +532,6 @@ public class ResourceManager {
 			}
 		}
 
-		if(callingClassName != null && res != null) {
-			addBitmapForRecycling(res, imageName, callingClassName);
-		}
-		
 		if(isImageNotFound)
 		{
 			res=getBitmapCached(imageName,callingClassName);
