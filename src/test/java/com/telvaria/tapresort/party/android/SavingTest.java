@@ -11,6 +11,7 @@ import com.telvaria.tapresort.party.android.beans.IslandBean;
 import com.telvaria.tapresort.party.android.common.TapResortConfig;
 import com.telvaria.tapresort.party.android.common.utils.TapResortUtils;
 import com.telvaria.tapresort.party.android.server.SaveGameManager;
+import com.telvaria.tapresort.party.android.tracking.TrackingData;
 
 import java.io.ByteArrayInputStream;
 import java.net.URLDecoder;
@@ -25,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.w3c.dom.Element;
 
-/** Saving: the save request's game XML, software version and run numbers. */
+/** Saving: the save request's game and tracking XML, software version and run numbers. */
 @RunWith(RobolectricTestRunner.class)
 public class SavingTest {
     @Test
@@ -40,6 +41,8 @@ public class SavingTest {
         User.getInstance().getResortsIOwned().add(resort);
         TapResortConfig.getInstance(Robolectric.buildActivity(Activity.class).setup().get());
 
+        TrackingData.getInstance(app).addIslandPicureSent();
+
         SaveGameManager manager = SaveGameManager.getInstance(app);
         assertEquals(1, manager.getRunNumber());
         assertEquals(1, TapResortUtils.getInstance(app).getIntegerValuesFromPreference("run_number", 0));
@@ -51,5 +54,10 @@ public class SavingTest {
                 .parse(new ByteArrayInputStream(game.getBytes("US-ASCII"))).getElementsByTagName("Building").item(0);
         assertEquals("RetiredHut", building.getAttribute("BuildingTypeId"));
         assertEquals("1", building.getAttribute("Unrecognized"));
+        // The tracked event keeps its type.
+        String tracking = URLDecoder.decode(request.get("tracking"), "US-ASCII");
+        Element event = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(tracking.getBytes("US-ASCII"))).getElementsByTagName("Event").item(0);
+        assertEquals("IslandPictureSent", event.getAttribute("EventType"));
     }
 }

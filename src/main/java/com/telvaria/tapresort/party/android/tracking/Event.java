@@ -19,12 +19,12 @@ public class Event extends TrackingEvents{
 	
 
 	/**
-	 * The EventType attribute receives the position counter passed in, not the eventType field.
+	 * The EventType attribute receives the eventType field; the position counter is not written.
 	 */
 	public StringBuilder toXML(int counter) {
 		StringBuilder sb=new StringBuilder();
 		sb.append(TAG_EVENT_START);
-		sb.append(counter);
+		sb.append(eventType);
 		sb.append(ATTRIBUTE_DATE);
 		// The date is written as an offset from now plus 0.5, so the stored Date is needed and
 		// must not be null.
