@@ -730,19 +730,24 @@ public class Settings  {
 								String emailaddress = null;
 								Log.d("URL", email);
 
-								emailaddress = email.substring(7,
-										(email.indexOf(".com") + 4));
+								// The address runs up to and including ".com", or else up to "?"
+								// or the end.
+								int comIndex = email.indexOf(".com");
+								int queryIndex = email.indexOf("?");
+								emailaddress = email.substring(7, comIndex >= 0 ? comIndex + 4
+										: queryIndex >= 0 ? queryIndex : email.length());
 
 								int startIndex = email.indexOf("subject=");
 								int endIndex = email.indexOf("body=");
-								// Subject runs from after "subject=" to one char before "body=",
-								// dropping the "&" between them; with the example above it is
-								// "Hi". Both parameters must be present in that order or substring
-								// throws.
-								subject = email.substring(startIndex + 8,
-										endIndex - 1);
+								// Subject runs from after "subject=" to one char before a later
+								// "body=", dropping the "&" between them, or else to the end; with
+								// the example above it is "Hi". A missing subject or body stays null.
+								if (startIndex >= 0)
+									subject = email.substring(startIndex + 8,
+											endIndex > startIndex ? endIndex - 1 : email.length());
 								// Body is everything after "body=", here "Yo".
-								body = email.substring(endIndex + 5);
+								if (endIndex >= 0)
+									body = email.substring(endIndex + 5);
 
 								final Intent emailIntent = new Intent(
 										android.content.Intent.ACTION_SEND);

@@ -798,15 +798,20 @@ public class Stats {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (url.startsWith("mailto:")) {
 				// "%20" is removed, then the address is taken from after "mailto:" up to and
-				// including ".com". The subject is the text between "subject=" and the character
-				// before "body=", and the body is everything after "body=".
+				// including ".com", or else up to "?" or the end. The subject is the text after
+				// "subject=" up to the character before a later "body=", or else to the end, and
+				// the body is everything after "body="; a missing subject or body is null.
 				String newurl = url.replaceAll("%20", "");
 				Log.d("URL", newurl);
-				String emailAddressSub = newurl.substring(7, newurl.indexOf(".com") + 4);
+				int comindex = newurl.indexOf(".com");
+				int queryindex = newurl.indexOf("?");
+				String emailAddressSub = newurl.substring(7, comindex >= 0 ? comindex + 4
+						: queryindex >= 0 ? queryindex : newurl.length());
 				int subindex = newurl.indexOf("subject=");
 				int bodyindex = newurl.indexOf("body=");
-				String subjectSub = newurl.substring(subindex + 8, bodyindex - 1);
-				String emailBodySub = newurl.substring(bodyindex + 5);
+				String subjectSub = subindex < 0 ? null : newurl.substring(subindex + 8,
+						bodyindex > subindex ? bodyindex - 1 : newurl.length());
+				String emailBodySub = bodyindex < 0 ? null : newurl.substring(bodyindex + 5);
 				Intent i = new Intent(Intent.ACTION_SEND);
 				i.setType("plain/text");
 				i.putExtra(android.content.Intent.EXTRA_EMAIL,

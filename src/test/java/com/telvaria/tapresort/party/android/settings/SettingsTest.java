@@ -72,6 +72,11 @@ public class SettingsTest {
         assertArrayEquals(new String[] {"help@tapresort.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("Crash", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Hello", mail.getStringExtra(Intent.EXTRA_TEXT));
+        // One with no ".com" address, subject or body goes there too.
+        shadowOf(report).getWebViewClient().shouldOverrideUrlLoading(report, "mailto:help@tapresort.net");
+        mail = shadowOf(game).getNextStartedActivity();
+        assertArrayEquals(new String[] {"help@tapresort.net"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertNull(mail.getStringExtra(Intent.EXTRA_SUBJECT));
         // A video link goes to a viewer; any other link loads in the page.
         shadowOf(report).getWebViewClient().shouldOverrideUrlLoading(report, "http://www.youtube.com/watch?v=tour");
         Intent video = shadowOf(game).getNextStartedActivity();

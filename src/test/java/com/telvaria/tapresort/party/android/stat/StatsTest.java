@@ -2,6 +2,7 @@ package com.telvaria.tapresort.party.android.stat;
 
 import static com.telvaria.tapresort.party.android.GamePlay.art;
 import static com.telvaria.tapresort.party.android.GamePlay.latest;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.webkit.WebView;
@@ -80,6 +82,11 @@ public class StatsTest {
         Dialog page = latest();
         WebView web = (WebView) page.findViewById(R.id.tapResortWebView);
         assertEquals(TapResortServerConstants.islandInfoHelpUrl, shadowOf(web).getLastLoadedUrl());
+        // A mail link on it with no ".com" address and no body goes to a mail app.
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:help@tapresort.net?subject=Goals");
+        Intent mail = shadowOf(game).getNextStartedActivity();
+        assertArrayEquals(new String[] {"help@tapresort.net"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertEquals("Goals", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(View.VISIBLE, stats.findViewById(R.id.InfoImageGlow).getVisibility());
         assertFalse(info.isClickable());
         page.findViewById(R.id.TapResortBackButton).performClick();
