@@ -669,11 +669,10 @@ public class Building extends Group {
 	public void visitorPaidOnMove() {
 		if (clonedBuildingReference != null) {
 			clonedBuildingReference.visitorPaid();
+			cashOnHand += getCurrentLevel().profitPerVisitor;
 		} else {
 			visitorPaid();
 		}
-
-		cashOnHand += getCurrentLevel().profitPerVisitor;
 	}
 
 	public void visitorPaid() {
