@@ -20,5 +20,5 @@ public interface TapResortSoundConstants
 	/**
 	 * Passed unchanged to MediaPlayer.setVolume, which scales by a gain where 1.0 is full volume.
 	 */
-	public static final int NORMAL_BACKGROUND_VOLUME = 5;
+	public static final float NORMAL_BACKGROUND_VOLUME = 1.0f;
 }
